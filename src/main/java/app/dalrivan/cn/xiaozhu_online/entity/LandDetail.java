@@ -11,7 +11,7 @@ import java.util.List;
 public class LandDetail implements Serializable{
 
     private List<LandDetailIntroduction> landDetailIntroductions = new ArrayList<LandDetailIntroduction>();
-    private List<LandDetailService> landDetailServices = new ArrayList<LandDetailService>();
+    private List<LandService> landDetailServices = new ArrayList<LandService>();
     private List<LandDetailSimilarFarm> landDetailSimilarFarmLists = new ArrayList<LandDetailSimilarFarm>();
 
     public List<LandDetailIntroduction> getLandDetailIntroductions() {
@@ -22,11 +22,11 @@ public class LandDetail implements Serializable{
         this.landDetailIntroductions = landDetailIntroductions;
     }
 
-    public List<LandDetailService> getLandDetailServices() {
+    public List<LandService> getLandDetailServices() {
         return landDetailServices;
     }
 
-    public void setLandDetailServices(List<LandDetailService> landDetailServices) {
+    public void setLandDetailServices(List<LandService> landDetailServices) {
         this.landDetailServices = landDetailServices;
     }
 

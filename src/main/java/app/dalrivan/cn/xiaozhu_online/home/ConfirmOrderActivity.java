@@ -21,6 +21,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.entity.Address;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.mine.SelectAddressManagementActivity;
 import app.dalrivan.cn.xiaozhu_online.paytreasure.PayResult;
 import app.dalrivan.cn.xiaozhu_online.paytreasure.PayTreasureUtils;
@@ -186,7 +187,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         params.put("invite_code", mInviteCode); // 邀请码
 
 
-        HttpUtil.post("http://api.shop.example/api/Card/save_order", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.BUY_CARD_TWO, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -11,6 +11,7 @@ import app.dalrivan.cn.xiaozhu_online.adapter.FarmLiveAdapter;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.entity.FarmLive;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.view.NoScrollGridView;
@@ -117,7 +118,7 @@ public class FarmLiveActivity extends BaseActivity implements View.OnClickListen
         params.put("page", 1); // 页码
         params.put("size", 10); // 每页条数
 
-        HttpUtil.get("http://api.shop.example/api/Video/get_videos", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.VIDEO_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -15,6 +15,7 @@ import app.dalrivan.cn.xiaozhu_online.app.AppManager;
 import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.listener.HttpResponses;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
@@ -144,7 +145,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
         params.put("invite_code", mInviteCode);
-        HttpUtil.post("http://api.farmapp.example/api/Card/get_order", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.BUY_CARD_ONE, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -42,6 +42,7 @@ import app.dalrivan.cn.xiaozhu_online.entity.HomePlantItem;
 import app.dalrivan.cn.xiaozhu_online.entity.HomeSpecial;
 import app.dalrivan.cn.xiaozhu_online.entity.HomeSpecialItem;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.listener.HomeListener;
 import app.dalrivan.cn.xiaozhu_online.mine.WebsiteActivity;
 import app.dalrivan.cn.xiaozhu_online.service.DownAPKService;
@@ -265,7 +266,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
         ShowDialog.showDialog(getActivity(), "加载中...", false, null);
         RequestParams params = new RequestParams();
         params.put("token", mToken);
-        HttpUtil.post("https://api.farm.example/api/index/index", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.HOME, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -36,6 +36,7 @@ import app.dalrivan.cn.xiaozhu_online.entity.LandService;
 import app.dalrivan.cn.xiaozhu_online.entity.Live;
 import app.dalrivan.cn.xiaozhu_online.entity.RestaurantProfile;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.listener.HttpResponses;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
@@ -588,7 +589,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
 
         RequestParams params = new RequestParams();
         params.put("land_id", mLandId);
-        HttpUtil.get("http://api.farm-share.example/api/Land/detail", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.FARM_LAND_DETAIL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

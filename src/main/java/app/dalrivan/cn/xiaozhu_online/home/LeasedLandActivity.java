@@ -14,6 +14,7 @@ import app.dalrivan.cn.xiaozhu_online.app.AppManager;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.entity.LeasedLand;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -124,7 +125,7 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
         params.put("page", 1);
         params.put("size", mSize);
 
-        HttpUtil.get("http://api.farm.example/api/Land/filter", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.LEASE_LAND_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -227,7 +228,7 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
         params.put("page", mPage);
         params.put("size", mSize);
 
-        HttpUtil.get("http://api.farm.example/api/Land/filter", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.LEASE_LAND_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

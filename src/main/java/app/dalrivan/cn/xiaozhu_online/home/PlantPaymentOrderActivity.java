@@ -18,6 +18,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.base.BaseReceiveBroadCast;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.paytreasure.PayResult;
 import app.dalrivan.cn.xiaozhu_online.paytreasure.PayTreasureUtils;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
@@ -100,7 +101,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
         params.put("piece_id", mColdId);//选择的地块id
         params.put("seed_id", mPieceId);// 种子id
-        HttpUtil.post("https://api.farm-shop.example/api/Plant/save_seed_order", params, new JsonHttpResponseHandler(){
+        HttpUtil.post(Url.PLANT_ORDER, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -20,6 +20,7 @@ import app.dalrivan.cn.xiaozhu_online.app.AppManager;
 import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.paytreasure.PayResult;
 import app.dalrivan.cn.xiaozhu_online.paytreasure.PayTreasureUtils;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
@@ -164,7 +165,7 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
         ShowDialog.showDialog(getActivity(), "加载中...", false, null);
         RequestParams params = new RequestParams();
         params.put("scene_code",mSceneCode);
-        HttpUtil.post("https://api.quickpay.example/api/Land/get_scene",params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.SCENE_CODE,params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -288,7 +289,7 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
             params.put("scene_id",mSceneId);
             params.put("order_amount", mPrice);
             params.put("remark","");
-            HttpUtil.post("https://api.quickpay.example/api/Land/save_scene_order",params, new JsonHttpResponseHandler() {
+            HttpUtil.post(Url.SCENE_CODE_ORDER,params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Log.e("TAG",""+response.toString());

@@ -14,6 +14,7 @@ import app.dalrivan.cn.xiaozhu_online.app.AppManager;
 import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -126,7 +127,7 @@ public class RegionLandActivity extends BaseActivity implements View.OnClickList
             params.put("token", MyApplication.getInstance().UserInfo.getToken());
             params.put("land_id", mLandId);
             params.put("pi_no", mClodNo);
-            HttpUtil.post("http://api.app-backend.example/api/Land/save_order", params,new JsonHttpResponseHandler(){
+            HttpUtil.post(Url.CLOD_ORDER, params,new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Log.e("TAG","0: "+response.toString());

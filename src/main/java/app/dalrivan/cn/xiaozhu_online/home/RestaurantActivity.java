@@ -13,6 +13,7 @@ import app.dalrivan.cn.xiaozhu_online.app.ActivityUtil;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.entity.Restaurant;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -132,7 +133,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
         params.put("location","");
         params.put("page",1);
         params.put("size",mSize);
-        HttpUtil.get("http://api.app-backend.example/api/Hotel/filter", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.RESTAURANT_LIST, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -235,7 +236,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
         params.put("location","");
         params.put("page",mPage);
         params.put("size",mSize);
-        HttpUtil.get("http://api.app-backend.example/api/Hotel/filter", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.RESTAURANT_LIST, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -17,6 +17,7 @@ import app.dalrivan.cn.xiaozhu_online.app.AppManager;
 import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.paytreasure.PayResult;
 import app.dalrivan.cn.xiaozhu_online.paytreasure.PayTreasureUtils;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
@@ -146,7 +147,7 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
         params.put("hotel_id", mRestaurantId);
         params.put("hotel_fee", amount);
 
-        HttpUtil.post("http://api.farm.example/api/Hotel/save_order", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.RESTAURANT_PAY, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

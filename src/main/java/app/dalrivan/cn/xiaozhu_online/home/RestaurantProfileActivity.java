@@ -25,6 +25,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.entity.RestaurantProfile;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -138,7 +139,7 @@ public class RestaurantProfileActivity extends BaseActivity implements View.OnCl
         ShowDialog.showDialog(getActivity(), "加载中...", false, null);
         RequestParams params = new RequestParams();
         params.put("hotel_id", mRestaurantId);
-        HttpUtil.get("http://api.farm.example/api/Hotel/detail", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.RESTAURANT_DETAIL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

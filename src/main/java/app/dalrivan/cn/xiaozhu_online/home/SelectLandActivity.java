@@ -13,6 +13,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.entity.Clod;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.view.NoScrollGridView;
@@ -84,7 +85,7 @@ public class SelectLandActivity extends BaseActivity implements  View.OnClickLis
         ShowDialog.showDialog(getActivity(), "加载中...", false, null);
         RequestParams params = new RequestParams();
         params.put("land_id",mLandId);
-        HttpUtil.get("http://api.farmapp.example/api/Land/get_pieces", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.CLOD, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -159,7 +160,7 @@ public class SelectLandActivity extends BaseActivity implements  View.OnClickLis
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
         int clodId = mClodLists.get(mSelectLandAdapter.index).getClodId();
         params.put("piece_id",clodId );
-        HttpUtil.post("http://api.farmapp.example/api/Land/save_order", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.CLOD_ORDER, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -18,6 +18,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.entity.Plant;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.listener.PlantListener;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
@@ -102,7 +103,7 @@ public class SelectPlantActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
         params.put("piece_id", intent.getStringExtra("piece_id"));
-        HttpUtil.get("http://api.farmapp.example/api/Plant/get_seed_list", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.PLANT_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG","Plant:"+response.toString());

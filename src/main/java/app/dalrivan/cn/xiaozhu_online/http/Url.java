@@ -6,9 +6,9 @@ package app.dalrivan.cn.xiaozhu_online.http;
 public class Url {
 
     /**
-     * API URL
+     * API URL; the system property xiaozhu.api points the whole app at another server
      */
-    public static final String BASE_URL = "http://api.farm-service.example";
+    public static final String BASE_URL = System.getProperty("xiaozhu.api", "http://api.farm-service.example");
     //微信URL
     public static final String WX_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token";
     //微信统一下单URL

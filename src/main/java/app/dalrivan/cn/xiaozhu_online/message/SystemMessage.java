@@ -14,6 +14,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.entity.Message;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -110,7 +111,7 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
         params.put("message_type", 1);
-        HttpUtil.get("https://api.app.example/api/Message/get_messages", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.MESSAGE_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

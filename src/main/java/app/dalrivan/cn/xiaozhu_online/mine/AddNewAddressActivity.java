@@ -18,6 +18,7 @@ import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.base.BaseReceiveBroadCast;
 import app.dalrivan.cn.xiaozhu_online.entity.Address;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -145,7 +146,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
         params.put("user_address", mUserAddressDetail);
         // A new address is always sent with is_default 0.
         params.put("is_default", 0);
-        HttpUtil.post("https://api.app.example/api/Address/add_address", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.ADD_NEW_ADDRESS, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "New: " + response.toString());

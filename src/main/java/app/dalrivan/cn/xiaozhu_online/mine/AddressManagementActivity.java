@@ -21,6 +21,7 @@ import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.base.BaseReceiveBroadCast;
 import app.dalrivan.cn.xiaozhu_online.entity.Address;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.listener.AddressListener;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
@@ -102,7 +103,7 @@ public class AddressManagementActivity extends BaseActivity implements View.OnCl
 
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
-        HttpUtil.get("http://api.farm-shop.example/api/Address/get_address", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.PERSONAL_RECEIPT_ADDRESS, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -208,7 +209,7 @@ public class AddressManagementActivity extends BaseActivity implements View.OnCl
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
         params.put("is_default", 1);
         params.put("address_id", mAddressLists.get(position).getAddressId());
-        HttpUtil.post("http://api.farm-shop.example/api/Address/edit_address", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.EDIT_NEW_ADDRESS, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -271,7 +272,7 @@ public class AddressManagementActivity extends BaseActivity implements View.OnCl
                         RequestParams params = new RequestParams();
                         params.put("token", MyApplication.getInstance().UserInfo.getToken());
                         params.put("address_id", mAddressLists.get(position).getAddressId());
-                        HttpUtil.post("http://api.farm-shop.example/api/Address/delete_address", params, new JsonHttpResponseHandler() {
+                        HttpUtil.post(Url.DELETE_ADDRESS, params, new JsonHttpResponseHandler() {
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

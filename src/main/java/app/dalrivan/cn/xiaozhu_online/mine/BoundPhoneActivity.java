@@ -11,6 +11,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.db.DataHelper;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -108,7 +109,7 @@ public class BoundPhoneActivity extends BaseActivity implements View.OnClickList
             RequestParams params = new RequestParams();
             params.put("token", MyApplication.getInstance().UserInfo.getToken());
             params.put("mobile_num", mobile);
-            HttpUtil.post("https://api.shop.example/api/Member/send_bind_code", params, new JsonHttpResponseHandler() {
+            HttpUtil.post(Url.BOUND_MOBILE_CODE, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -166,7 +167,7 @@ public class BoundPhoneActivity extends BaseActivity implements View.OnClickList
             params.put("token", MyApplication.getInstance().UserInfo.getToken());
             params.put("mobile_num", mobile);
             params.put("code", code);
-            HttpUtil.post("https://api.shop.example/api/Member/bind_mobile", params, new JsonHttpResponseHandler() {
+            HttpUtil.post(Url.BOUND_MOBILE, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {

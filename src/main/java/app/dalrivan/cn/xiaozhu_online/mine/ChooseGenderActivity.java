@@ -12,6 +12,7 @@ import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.base.BaseReceiveBroadCast;
 import app.dalrivan.cn.xiaozhu_online.db.DataHelper;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 
@@ -118,7 +119,7 @@ public class ChooseGenderActivity extends BaseActivity implements View.OnClickLi
                 // The current selection is sent even when it is still 2, with nothing picked.
                 params.put("user_sex", sexNumber);
                 params.put("token", MyApplication.getInstance().UserInfo.getToken());
-                HttpUtil.post("https://api.shop.example/api/Member/edit_userinfo", params, new JsonHttpResponseHandler() {
+                HttpUtil.post(Url.EDIT_USERINFO, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {

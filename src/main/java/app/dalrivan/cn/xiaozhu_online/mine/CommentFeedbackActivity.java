@@ -12,6 +12,7 @@ import app.dalrivan.cn.xiaozhu_online.R;
 import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -143,7 +144,7 @@ public class CommentFeedbackActivity  extends BaseActivity implements View.OnCli
             params.put("like_design", mDesign);
 
             Log.e("TAG", "content="+content+"\ncontact="+contact+"\nmContent="+mContent+"\nmDesign="+mDesign);
-            HttpUtil.post("https://api.backend.example/api/Index/feedback", params, new JsonHttpResponseHandler() {
+            HttpUtil.post(Url.COMMENT_FEEDBACK, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {

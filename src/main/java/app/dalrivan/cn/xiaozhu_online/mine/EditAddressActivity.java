@@ -18,6 +18,7 @@ import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.base.BaseReceiveBroadCast;
 import app.dalrivan.cn.xiaozhu_online.entity.Address;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -229,7 +230,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         Log.e("TAG", ""+   isDefault);
 
 
-        HttpUtil.post("https://api.backend.example/api/Address/edit_address", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.EDIT_NEW_ADDRESS, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG","Edit: "+ response.toString());

@@ -22,6 +22,7 @@ import app.dalrivan.cn.xiaozhu_online.base.BaseReceiveBroadCast;
 import app.dalrivan.cn.xiaozhu_online.bitmap.OperationBimap;
 import app.dalrivan.cn.xiaozhu_online.db.DataHelper;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
 import app.dalrivan.cn.xiaozhu_online.view.RoundImageView;
@@ -329,7 +330,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                             UserInfo.getToken());
                     mRequestParams.put("user_avatar", tempFile);
 
-                    HttpUtil.post("http://api.shop-app.example/api/Member/edit_avatar", mRequestParams, new AsyncHttpResponseHandler() {
+                    HttpUtil.post(Url.UPDATE_HEAD, mRequestParams, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             String json = new String(responseBody);

@@ -9,6 +9,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.db.DataHelper;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -73,7 +74,7 @@ public class EditUserNickNameActivity extends BaseActivity implements View.OnCli
                     requestParams.put("user_nickname", et_user_nick_name.getText().toString());
                     requestParams.put("token", MyApplication.getInstance().UserInfo.getToken());
 
-                    HttpUtil.post("http://api.shop-app.example/api/Member/edit_userinfo", requestParams, new JsonHttpResponseHandler() {
+                    HttpUtil.post(Url.EDIT_USERINFO, requestParams, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import app.dalrivan.cn.xiaozhu_online.R;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -107,7 +108,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             ShowDialog.showDialog(getActivity(),"加载中...",false,null);
             RequestParams params = new RequestParams();
             params.put("mobile_num",mobile);
-            HttpUtil.post("https://api.service.example/api/Login/send_forget_code", params, new JsonHttpResponseHandler(){
+            HttpUtil.post(Url.FORGET_PASSWORD, params, new JsonHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -162,7 +163,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             params.put("mobile_num",mobile);
             params.put("code",code);
             params.put("passwd",Utils.md5(password));
-            HttpUtil.post("https://api.service.example/api/Login/reset_passwd", params, new JsonHttpResponseHandler(){
+            HttpUtil.post(Url.FORGET_PASSWORD_RESET, params, new JsonHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -12,6 +12,7 @@ import app.dalrivan.cn.xiaozhu_online.R;
 import app.dalrivan.cn.xiaozhu_online.app.ActivityUtil;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -129,7 +130,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
         ShowDialog.showDialog(getActivity(),"加载中...",false,null);
         RequestParams params = new RequestParams();
         params.put("user_phoneNum",phoneNumber);
-        HttpUtil.post("https://api.service.example/api/login/get_regcode", params, new JsonHttpResponseHandler(){
+        HttpUtil.post(Url.SEND_CODE, params, new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -20,6 +20,7 @@ import app.dalrivan.cn.xiaozhu_online.db.DataHelper;
 import app.dalrivan.cn.xiaozhu_online.entity.UserInfo;
 import app.dalrivan.cn.xiaozhu_online.home.HomeActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.message.MessageActivity;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
@@ -281,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("client", "android");
         // The phone, Weibo and QQ logins all hand their server reply to jsonResponse(), so they
         // share one reply format.
-        HttpUtil.post("https://api.service.example/api/login/login", params, new JsonHttpResponseHandler() {
+        HttpUtil.post(Url.USER_LOGIN, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
                 jsonResponse(response);
@@ -407,7 +408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 RequestParams params = new RequestParams();
                 params.put("access_token", mAccessToken.getToken());
                 params.put("openid", mAccessToken.getUid());
-                HttpUtil.post("https://api.service.example/api/Login/weibo_login", params, new JsonHttpResponseHandler() {
+                HttpUtil.post(Url.WE_WB_LOGIN, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
                         jsonResponse(response);
@@ -465,7 +466,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 RequestParams params = new RequestParams();
                 params.put("access_token", jsonObject.getString("access_token"));
                 params.put("openid", jsonObject.getString("openid"));
-                HttpUtil.post("https://api.service.example/api/Login/qq_login", params, new JsonHttpResponseHandler() {
+                HttpUtil.post(Url.WE_QQ_LOGIN, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
                         jsonResponse(response);

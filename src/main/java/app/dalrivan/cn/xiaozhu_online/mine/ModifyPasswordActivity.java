@@ -13,6 +13,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.base.BaseSharedPreferences;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -123,7 +124,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             ShowDialog.showDialog(getActivity(), "加载中...", false, null);
             //添加请求数据
             RequestParams send_code = new RequestParams();
-            String code_url = "https://api.shop.example/api/Member/send_passwd_code";
+            String code_url = Url.MODIFY_PASSWORD_SEND;
             //添加token验证
             send_code.put("token", MyApplication.getInstance().UserInfo.getToken());
             //开始访问
@@ -183,7 +184,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             ShowDialog.showDialog(getActivity(), "加载中...", false, null);
             //添加请求数据
             RequestParams edit_code = new RequestParams();
-            String edit_url = "https://api.shop.example/api/Member/edit_passwd";
+            String edit_url = Url.MODIFY_PASSWORD;
             //添加token验证
             edit_code.put("token", MyApplication.getInstance().UserInfo.getToken());
             //添加验证码

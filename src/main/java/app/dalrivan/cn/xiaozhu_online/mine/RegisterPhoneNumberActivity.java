@@ -11,6 +11,7 @@ import app.dalrivan.cn.xiaozhu_online.R;
 import app.dalrivan.cn.xiaozhu_online.app.ActivityUtil;
 import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -102,7 +103,7 @@ public class RegisterPhoneNumberActivity extends BaseActivity implements View.On
             RequestParams params = new RequestParams();
             params.put("user_phoneNum", phoneNumber);
 
-            HttpUtil.post("http://api.vendor.example/api/login/get_regcode", params, new JsonHttpResponseHandler() {
+            HttpUtil.post(Url.SEND_CODE, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {

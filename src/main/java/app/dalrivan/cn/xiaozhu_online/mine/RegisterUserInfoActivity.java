@@ -17,6 +17,7 @@ import app.dalrivan.cn.xiaozhu_online.base.BaseSharedPreferences;
 import app.dalrivan.cn.xiaozhu_online.db.DataHelper;
 import app.dalrivan.cn.xiaozhu_online.entity.UserInfo;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
@@ -113,7 +114,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements View.OnCli
         params.put("user_nickname", userName);
         params.put("vcode", code);
 
-        String requestURL = "http://api.shop.example/api/login/register";
+        String requestURL = Url.USER_REGISTER;
         HttpUtil.post(requestURL, params, new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -22,6 +22,7 @@ import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.base.BaseReceiveBroadCast;
 import app.dalrivan.cn.xiaozhu_online.entity.Address;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.listener.AddressListener;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
@@ -110,7 +111,7 @@ public class SelectAddressManagementActivity extends BaseActivity implements Vie
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
 
-        String requestURL = "http://api.shop.example/api/Address/get_address";
+        String requestURL = Url.PERSONAL_RECEIPT_ADDRESS;
         HttpUtil.get(requestURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -237,7 +238,7 @@ public class SelectAddressManagementActivity extends BaseActivity implements Vie
         params.put("is_default", 1);
         params.put("address_id", mAddressLists.get(position).getAddressId());
 
-        String requestURL = "http://api.shop.example/api/Address/edit_address";
+        String requestURL = Url.EDIT_NEW_ADDRESS;
         HttpUtil.post(requestURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -307,7 +308,7 @@ public class SelectAddressManagementActivity extends BaseActivity implements Vie
                         params.put("token", MyApplication.getInstance().UserInfo.getToken());
                         params.put("address_id", mAddressLists.get(position).getAddressId());
 
-                        String requestURL = "http://api.shop.example/api/Address/delete_address";
+                        String requestURL = Url.DELETE_ADDRESS;
                         HttpUtil.post(requestURL, params, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

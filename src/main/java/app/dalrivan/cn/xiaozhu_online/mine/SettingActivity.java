@@ -12,6 +12,7 @@ import app.dalrivan.cn.xiaozhu_online.base.BaseActivity;
 import app.dalrivan.cn.xiaozhu_online.base.BaseSharedPreferences;
 import app.dalrivan.cn.xiaozhu_online.home.HomeActivity;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
+import app.dalrivan.cn.xiaozhu_online.http.Url;
 import app.dalrivan.cn.xiaozhu_online.message.MessageActivity;
 import app.dalrivan.cn.xiaozhu_online.utils.DBLog;
 import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
@@ -100,7 +101,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
-        HttpUtil.get("http://api.farmapp.example/api/Login/login_out", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(Url.EXIT, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
                 try {
