@@ -12,7 +12,7 @@ import app.dalrivan.cn.xiaozhu_online.view.ProgressWebView;
 public class WebsiteActivity extends BaseActivity implements View.OnClickListener{
 
     private ImageView ivBack;
-    private ProgressWebView mProgressWebView;
+    protected ProgressWebView mProgressWebView;
 
     @Override
     public void setContent() {
