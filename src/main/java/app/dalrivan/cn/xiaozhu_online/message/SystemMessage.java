@@ -98,6 +98,7 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
     public void initEvent() {
         ivBack.setOnClickListener(this);
         mLvSystemMessage.setXListViewListener(this);
+        mLvSystemMessage.setOnItemClickListener(this);
         mTvNetworkError.setOnClickListener(this);
     }
 
@@ -195,7 +196,7 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Message message = mMessageLists.get(position);
+        Message message = mMessageLists.get(position - 1);
         Bundle bundle = new Bundle();
         // Only messages with a non-empty URL open the detail page; the others do nothing.
         if (!StringUtils.isEmpty(message.getMessageUrl())) {
