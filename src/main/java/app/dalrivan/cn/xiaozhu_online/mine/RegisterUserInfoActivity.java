@@ -142,7 +142,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements View.OnCli
                         ActivityUtil.next(getActivity(), MainActivity.class);
 
                     } else {
-                        DBLog.showToast("注册失败", getActivity());
+                        DBLog.showToast(response.getJSONObject("rep").getString("errMsg"), getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -74,6 +74,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.rl_modify_password:
+                mSaveMobile = MyApplication.getInstance().UserInfo.getUserMobile();
                 if (!StringUtils.isEmpty(mSaveMobile)){
                     ActivityUtil.next(getActivity(),ModifyPasswordActivity.class);
                 }else{
