@@ -462,7 +462,7 @@ public class FarmServer {
         return obj("is_self", num(l, "is_self"), "land_name", str(l, "land_name"), "land_area", str(l, "land_area"),
                 "land_longitude", ((Number) l.get("land_longitude")).doubleValue(),
                 "land_latitude", ((Number) l.get("land_latitude")).doubleValue(),
-                "land_tel", str(l, "land_tel"), "land_price", str(l, "land_price"),
+                "land_tel", str(l, "land_tel"), "land_price", str(l, "land_price"), "land_state", num(l, "land_state"),
                 "cam_url", num(l, "land_state") == 1 ? url(str(l, "cam_url")) : "", "land_pic", url(str(l, "land_pic")),
                 "land_affix", abs(l.get("land_affix")), "land_rec", rec,
                 "land_info", abs(l.get("land_info")), "land_service", abs(l.get("land_service")));

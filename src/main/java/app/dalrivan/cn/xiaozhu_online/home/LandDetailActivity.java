@@ -260,8 +260,8 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     public void initData() {
         initWX();
         initTencent();
-        // Bundle.getInt returns 0 when "land_state" is absent, so a page opened without it treats
-        // the farm as not open.
+        // Bundle.getInt returns 0 when "land_state" is absent; the detail reply then brings the
+        // farm's own state.
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             mLandId = bundle.getString("land_id");
@@ -636,6 +636,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
                         mLatitude = jsonObjectDetail.getDouble("land_latitude");
                         mPhone = jsonObjectDetail.getString("land_tel");
                         mLandPrice = jsonObjectDetail.getString("land_price");
+                        mLandState = jsonObjectDetail.getInt("land_state");
                         mTvPrice.setText(mLandPrice);
                         mLiveUrl = jsonObjectDetail.getString("cam_url");
                         // This picture is used both as the WeChat thumbnail and as the QQ share
@@ -849,8 +850,8 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Opens another instance of this page with only id and name, so that page reads land_state as
-     * 0.
+     * Opens another instance of this page with only id and name; that page reads land_state from
+     * its detail reply.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
