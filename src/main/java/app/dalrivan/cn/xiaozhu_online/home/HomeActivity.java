@@ -248,6 +248,8 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
         } else {
 
+            mRlLogin.setVisibility(View.GONE);
+            mIvNoLogin.setVisibility(View.VISIBLE);
             List.clear();
             HomeAdapter.notifyDataSetChanged();
 

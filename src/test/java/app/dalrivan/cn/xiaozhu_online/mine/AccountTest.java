@@ -298,6 +298,7 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.tv_edit_information).getVisibility());
         assertEquals(0, ((ListView) main.findViewById(R.id.lv_release_message)).getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_leased_land).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_no_login).getVisibility());
         assertEquals(0, api("/api/member/get_bill", "token", user.getToken()).getInt("state"));
     }
 
