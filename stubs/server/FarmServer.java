@@ -75,7 +75,7 @@ public class FarmServer {
     static class Plant { long id; Map<String, Object> seed; long grow, expect; }
     static class Address { long id; User user; String name, mobile, province = "", city = "", area = "", detail; int isDefault; }
     static class Offer { Piece piece; double amount, ret; User inviter; }
-    static class Order { String sn, type, content; User user; double amount, ret; int status; long time; Piece piece; List<Map<String, Object>> seeds; User inviter; }
+    static class Order { String sn, type, content; User user; double amount, ret; int status; long time; Piece piece; List<Map<String, Object>> seeds; User inviter; Address address; }
     static class Msg { long id; int type; User user; String title, desc, picture = "", url = "", mode = "text"; long time; }
     static class Code { String code; long expires; boolean used; }
     static class Bill { User user; Map<String, Object> row; }
@@ -133,6 +133,12 @@ public class FarmServer {
     public synchronized String smsCode(String purpose, String phone) {
         Code c = codes.get(purpose + " " + phone);
         return c == null ? null : c.code;
+    }
+
+    /** The address_id a card order is sent to, as the back office reads it; "" if none. */
+    public synchronized String orderAddress(String orderSn) {
+        Order o = orders.get(orderSn);
+        return o == null || o.address == null ? "" : String.valueOf(o.address.id);
     }
 
     public static void main(String[] args) throws IOException {
@@ -543,12 +549,13 @@ public class FarmServer {
                 "order_return", f.ret, "user_address", a == null ? null : address(a));
     }
 
+    /** Sent again when another address is chosen: a new order for the same offer, which lasts until a card order is paid. */
     private Object cardSaveOrder(Req r) {
         User u = user(r);
-        if (!r.s("address_id").trim().isEmpty()) ownAddress(u, r.s("address_id"));
+        Address a = r.s("address_id").trim().isEmpty() ? null : ownAddress(u, r.s("address_id"));
         Offer f = offer(u, r.s("invite_code"));
-        u.offer = null;
         Order o = order(u, "card", f.amount, "购买地主卡 " + str(f.piece.land, "land_name") + " " + f.piece.no);
+        o.address = a;
         o.piece = f.piece;
         o.ret = f.ret;
         o.inviter = f.inviter;
@@ -691,6 +698,7 @@ public class FarmServer {
         if (o.type.equals("land") || o.type.equals("card")) {
             p.state = 2;
             p.owner = u;
+            if (u.offer != null && u.offer.piece == p) u.offer = null;
         } else if (o.type.equals("seed")) {
             for (Map<String, Object> s : o.seeds) {
                 Plant pl = new Plant();

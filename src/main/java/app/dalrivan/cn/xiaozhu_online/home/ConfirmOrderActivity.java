@@ -384,6 +384,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     mTvUserName.setText(userName);
                     mTvUserMobile.setText(userMobile);
                     mTvUserAddress.setText(getString(R.string.text_express_address) + " " + userProvince + userCity + userArea + userAddressDetail);
+                    //用所选地址重新提交订单
+                    getOrderInfo();
 
                 }
                 break;
