@@ -158,7 +158,7 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
                         mPrice = jsonObject.getDouble("order_amount");
                         if (mSelect == 1) {
                             //支付宝第三方支付
-                            PayTreasureUtils.getInstance(getActivity(), genOutTradNo(), mRestaurantName, "描述", amount).pay(payHandler);
+                            PayTreasureUtils.getInstance(getActivity(), genOutTradNo(), mRestaurantName, "描述", String.valueOf(mPrice)).pay(payHandler);
                         } else if (mSelect == 2) {
                             //微信第三方支付，金额以分为单位
                             WxPayUtile.getInstance(getActivity(),
