@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,18 +130,19 @@ public class PayOrderTest extends AppTest {
         ConfirmOrderActivity confirm = cardPayScreen();
         assertEquals("小王", ((TextView) confirm.findViewById(R.id.tv_user_name)).getText().toString());
         String pieceNo = ((TextView) confirm.findViewById(R.id.tv_pay_lan_no)).getText().toString();
+        String firstOrder = orderOf(confirm);
 
         confirm.findViewById(R.id.rl_is_have_address).performClick();
         Intent pick = shadowOf(confirm).getNextStartedActivity();
         SelectAddressManagementActivity select = Robolectric.buildActivity(SelectAddressManagementActivity.class,
                 pick).setup().get();
         ListView list = select.findViewById(R.id.lv_address_management);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && loaded());
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
         shadowOf(confirm).receiveResult(pick, shadowOf(select).getResultCode(),
                 shadowOf(select).getResultIntent());
         assertEquals("小李", ((TextView) confirm.findViewById(R.id.tv_user_name)).getText().toString());
-        waitUntil(PayOrderTest::loaded);
+        waitUntil(() -> !orderOf(confirm).equals(firstOrder));
 
         confirm.findViewById(R.id.cb_ali_pay).performClick();
         confirm.findViewById(R.id.tv_pay_buy_card).performClick();
@@ -210,10 +212,25 @@ public class PayOrderTest extends AppTest {
     private static ConfirmOrderActivity cardPayScreen() {
         FreeLandActivity free = Robolectric.buildActivity(FreeLandActivity.class).setup().get();
         free.findViewById(R.id.tv_buy_card).performClick();
-        waitUntil(() -> shadowOf(free).peekNextStartedActivity() != null && loaded());
+        waitUntil(() -> shadowOf(free).peekNextStartedActivity() != null);
         ConfirmOrderActivity confirm = next(free);
-        waitUntil(PayOrderTest::loaded);
+        waitUntil(() -> !orderOf(confirm).isEmpty());
         return confirm;
+    }
+
+    /**
+     * The order number ConfirmOrderActivity pays, "" until the server's reply is in. (The screen
+     * shows nothing of the reply, and the app's one loading dialog is closed by whichever request
+     * ends, so it tells nothing.)
+     */
+    private static String orderOf(ConfirmOrderActivity confirm) {
+        try {
+            Field order = ConfirmOrderActivity.class.getDeclaredField("mOrder");
+            order.setAccessible(true);
+            return (String) order.get(confirm);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The crops' pay screen for 番茄 and 黄瓜 on the user's plot, as SelectPlantActivity opens it. */
@@ -227,10 +244,7 @@ public class PayOrderTest extends AppTest {
         return plant;
     }
 
-    /**
-     * True when the loading dialog is closed: the screen's request has ended. (The app has one
-     * loading dialog, which any request's end closes, so a test waits for one request at a time.)
-     */
+    /** True when the app's one loading dialog is closed: the request that showed it (or another) has ended. */
     static boolean loaded() {
         return !ShadowDialog.getLatestDialog().isShowing();
     }
