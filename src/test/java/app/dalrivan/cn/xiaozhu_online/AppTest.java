@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,6 +29,7 @@ import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 import app.dalrivan.cn.xiaozhu_online.base.BaseSharedPreferences;
 import app.dalrivan.cn.xiaozhu_online.db.DataHelper;
 import app.dalrivan.cn.xiaozhu_online.entity.UserInfo;
+import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 import app.dalrivan.cn.xiaozhu_online.utils.Utils;
 import stubs.server.FarmServer;
 
@@ -48,6 +51,15 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The app's one loading dialog is static: one a former test left open belongs to a window
+     * that is gone.
+     */
+    @Before
+    public void forgetTheLoadingDialog() {
+        ReflectionHelpers.setStaticField(ShowDialog.class, "dialog", null);
     }
 
     /**
@@ -166,7 +178,9 @@ public abstract class AppTest {
         user.setUserSex(rep.getInt("user_sex"));
         user.setUserCode(rep.getString("user_code"));
         MyApplication.getInstance().UserInfo = user;
-        new DataHelper(MyApplication.getInstance()).SaveUserInfo(user);
+        DataHelper dataHelper = new DataHelper(MyApplication.getInstance());
+        dataHelper.SaveUserInfo(user);
+        dataHelper.Close();
         BaseSharedPreferences preferences = new BaseSharedPreferences(MyApplication.getInstance(),
                 BaseSharedPreferences.UserLogin);
         preferences.openEditor();

@@ -39,7 +39,8 @@ public class MessageTest extends AppTest {
         waitUntil(() -> news.getAdapter().getCount() == 3);
         assertEquals("新农场开放预告", title(news, 0, R.id.tv_message_title));
         // a new user's own welcome is the newest of the three unread system messages
-        assertEquals("注册成功", ((TextView) main.findViewById(R.id.tv_newest_system_message)).getText().toString());
+        TextView newest = main.findViewById(R.id.tv_newest_system_message);
+        waitUntil(() -> "注册成功".equals(newest.getText().toString()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_remind).getVisibility());
 
         main.findViewById(R.id.ll_system_message).performClick();
