@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -30,15 +29,7 @@ public class StartTest extends AppTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3700));
         GuideActivity guide = next(welcome);
-        ViewPager pager = guide.findViewById(R.id.vp_guide);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View start = pager.getChildAt(i).findViewById(R.id.tv_guide_start);
-            if (start.getVisibility() == View.VISIBLE) {
-                start.performClick();
-            }
-        }
+        endGuide(guide);
         assertTrue(next(guide) instanceof MainActivity);
         assertTrue(guide.isFinishing());
     }
