@@ -2,15 +2,19 @@ package app.dalrivan.cn.xiaozhu_online.app;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Stack;
 
 /**
- * Keeps the screens of a buy or pay flow, so that they can all be closed together.
+ * Keeps the screens of a buy or pay flow, so that they can all be closed together, and every
+ * screen that lives, so that leaving the app closes them all.
  */
 public class AppManager {
 
     private static AppManager instance;
     private Stack<Activity> activityStack = new Stack<Activity>();
+    private List<Activity> liveActivities = new ArrayList<Activity>();
 
     public static AppManager getAppManager() {
         if (instance == null) {
@@ -37,9 +41,23 @@ public class AppManager {
     }
 
     /**
+     * 添加/移除存活的Activity
+     */
+    public void addActivity(Activity activity) {
+        liveActivities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        liveActivities.remove(activity);
+    }
+
+    /**
      * 结束所有Activity
      */
     public void finishAllActivity() {
         AfinishListActivity();
+        for (Activity activity : new ArrayList<Activity>(liveActivities)) {
+            activity.finish();
+        }
     }
 }

@@ -7,10 +7,12 @@ import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import app.dalrivan.cn.xiaozhu_online.R;
+import app.dalrivan.cn.xiaozhu_online.app.AppManager;
 import app.dalrivan.cn.xiaozhu_online.app.MyApplication;
 
 /**
- * Every screen: onCreate runs setContent, initUI, initData and initEvent in that order.
+ * Every screen: AppManager knows it while it lives; onCreate runs setContent, initUI, initData and
+ * initEvent in that order.
  */
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -25,10 +27,17 @@ public abstract class BaseActivity extends FragmentActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         width = metrics.widthPixels;
         height = metrics.heightPixels;
+        AppManager.getAppManager().addActivity(this);
         setContent();
         initUI();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppManager.getAppManager().removeActivity(this);
+        super.onDestroy();
     }
 
     /**

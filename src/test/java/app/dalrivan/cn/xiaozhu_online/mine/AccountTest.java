@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -172,6 +173,12 @@ public class AccountTest extends AppTest {
         tap(main, R.id.tv_mine);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login_or_register).getVisibility());
         assertEquals(1, logInOnServer(user.getUserMobile(), "abcdef").getInt("state"));
+
+        // Back twice on the new main screen leaves the app: the screens under it close too.
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing() && settings.isFinishing() && modify.isFinishing());
     }
 
     @Test
