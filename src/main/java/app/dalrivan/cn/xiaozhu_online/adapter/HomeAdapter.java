@@ -109,19 +109,8 @@ public class HomeAdapter extends BaseExpandableListAdapter {
             viewHolder = (ViewHolderGroup) convertView.getTag();
         }
         HomePlant homePlant = (HomePlant) getGroup(groupPosition);
-        // A title is written only for group positions 0 to 2. Each title is the land name followed
-        // by the land number in corner brackets.
-        switch (groupPosition) {
-            case 0:
-                viewHolder.textView_land.setText(homePlant.getLand_name() + "「土地编号:" + homePlant.getPi_no() + "」");
-                break;
-            case 1:
-                viewHolder.textView_land.setText(homePlant.getLand_name() + "「土地编号:" + homePlant.getPi_no() + "」");
-                break;
-            case 2:
-                viewHolder.textView_land.setText(homePlant.getLand_name() + "「土地编号:" + homePlant.getPi_no() + "」");
-                break;
-        }
+        // Each title is the land name followed by the land number in corner brackets.
+        viewHolder.textView_land.setText(homePlant.getLand_name() + "「土地编号:" + homePlant.getPi_no() + "」");
         return convertView;
     }
 

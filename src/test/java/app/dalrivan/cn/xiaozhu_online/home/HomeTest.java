@@ -98,9 +98,11 @@ public class HomeTest extends AppTest {
         assertTrue(next(main) instanceof FarmLiveActivity);
 
         leasePlot(user, "3");
+        leasePlot(user, "3");
         pull(home.getView().findViewById(R.id.lv_home));
-        waitUntil(() -> plots.getChildCount() == 6);
+        waitUntil(() -> plots.getChildCount() == 8);
         assertTrue(text(plots.getChildAt(4), R.id.textView_land).startsWith("山水田园「土地编号:C"));
+        assertTrue(text(plots.getChildAt(6), R.id.textView_land).startsWith("山水田园「土地编号:C"));
     }
 
     @Test
