@@ -554,10 +554,12 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
         Uri data = Uri.parse("tel:" + mPhone);
         intent.setData(data);
 
-        // ACTION_CALL needs CALL_PHONE. Without the grant the call is silently not started, and no
-        // permission request is made here.
+        // ACTION_CALL needs CALL_PHONE. Without the grant the call is not started and the permission
+        // is asked for.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(intent);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
         }
     }
 

@@ -300,6 +300,8 @@ public class RestaurantProfileActivity extends BaseActivity implements View.OnCl
         intent.setData(uri);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(intent);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
         }
     }
 

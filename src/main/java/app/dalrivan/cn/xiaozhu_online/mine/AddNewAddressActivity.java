@@ -78,8 +78,11 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
         mEtUserMobile = (EditText) findViewById(R.id.et_input_mobile);
         mTvUserAddress = (TextView) findViewById(R.id.tv_select_address);
         mEtUserAddressDetail = (EditText) findViewById(R.id.et_input_address_detail);
-        // Only the detail field has a watcher. The save button state is recomputed only when that
-        // field changes, not when name, mobile or area change later.
+        // Every field has a watcher: the save button state is recomputed whenever name, mobile,
+        // area or detail changes.
+        mEtUserName.addTextChangedListener(new TextChanged());
+        mEtUserMobile.addTextChangedListener(new TextChanged());
+        mTvUserAddress.addTextChangedListener(new TextChanged());
         mEtUserAddressDetail.addTextChangedListener(new TextChanged());
         mRlSelectAddress = (RelativeLayout) findViewById(R.id.rl_select_address);
     }
@@ -134,8 +137,8 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
     private void updateConsigneeAddress() {
         ShowDialog.showDialog(getActivity(), "加载中...", false, null);
 
-        // Name, mobile and detail are the values captured by the last TextChanged call, not
-        // re-read here. Province, city and area stay null until an area is picked.
+        // Name, mobile and detail are the values captured by the last TextChanged call, which runs
+        // on every change of a field. Province, city and area stay null until an area is picked.
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
         params.put("user_name", mUserName);
@@ -176,9 +179,9 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Failure only calls super, so no toast is shown; the dialog is still closed in
-                // onFinish.
+                // The dialog is closed in onFinish.
                 super.onFailure(statusCode, headers, responseString, throwable);
+                DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
             }
         });
     }
@@ -216,6 +219,8 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             mUserMobile = mEtUserMobile.getText().toString().trim();
             mUserAddress = mTvUserAddress.getText().toString().trim();
             mUserAddressDetail = mEtUserAddressDetail.getText().toString().trim();
+            mTvRightTitle.setTextColor(getActivity().getResources().getColor(R.color.title_bar_right_text));
+            mTvRightTitle.setEnabled(false);
             if (StringUtils.isEmpty(mUserName)) {
                 DBLog.showToast(getString(R.string.text_input_consignee_name), getActivity());
             } else if (StringUtils.isEmpty(mUserMobile)) {
@@ -225,9 +230,9 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             } else if (StringUtils.isEmpty(mUserAddressDetail)) {
                 DBLog.showToast(getString(R.string.text_input_consignee_address_detail), getActivity());
             } else {
-                // s is the untrimmed detail text. Save is enabled only above 5 characters: 6
-                // characters enables it, 5 disables it.
-                if (s.length() > 5) {
+                // The untrimmed detail text enables save only above 5 characters: 6 characters
+                // enables it, 5 disables it. An empty field above disables it too.
+                if (mEtUserAddressDetail.length() > 5) {
                     mTvRightTitle.setTextColor(getActivity().getResources().getColor(R.color.title_bar_right_text_done));
                     mTvRightTitle.setEnabled(true);
                     mTvRightTitle.setOnClickListener(AddNewAddressActivity.this);

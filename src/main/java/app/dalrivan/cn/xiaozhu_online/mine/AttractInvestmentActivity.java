@@ -134,9 +134,11 @@ public class AttractInvestmentActivity extends BaseActivity implements View.OnCl
         Uri data = Uri.parse("tel:13800000000");
         intent.setData(data);
 
-        // Only dial when the call permission has already been granted
+        // Only dial when the call permission has already been granted; else ask for it
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(intent);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
         }
     }
 }

@@ -118,7 +118,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     public void initEvent() {
         mIvBack.setOnClickListener(this);
         // Save (tv_right_text) gets its click listener only inside TextChanged, once the form
-        // passes its checks. Until the detail field has been edited, tapping it does nothing.
+        // passes its checks. The other fields are watched from here on, once initData filled them.
+        mEtUserName.addTextChangedListener(new TextChanged());
+        mEtUserMobile.addTextChangedListener(new TextChanged());
+        mTvUserAddress.addTextChangedListener(new TextChanged());
         mRlSelectAddress.setOnClickListener(this);
     }
 
@@ -162,7 +165,9 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
 
             // Fields are checked in this order. The first empty one shows its toast on every
-            // keystroke and leaves the save button as it was.
+            // keystroke and leaves the save button disabled.
+            mTvRightTitle.setTextColor(getActivity().getResources().getColor(R.color.title_bar_right_text));
+            mTvRightTitle.setEnabled(false);
             if (StringUtils.isEmpty(mUserName)) {
                 DBLog.showToast(getString(R.string.text_input_consignee_name), getActivity());
             } else if (StringUtils.isEmpty(mUserMobile)) {
@@ -171,7 +176,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                 DBLog.showToast(getString(R.string.text_input_consignee_address), getActivity());
             } else if (StringUtils.isEmpty(mUserAddressDetail)) {
                 DBLog.showToast(getString(R.string.text_input_consignee_address_detail), getActivity());
-            } else if (charSequence.length() > 5) {
+            } else if (mEtUserAddressDetail.length() > 5) {
                 mTvRightTitle.setTextColor(getActivity().getResources().getColor(R.color.title_bar_right_text_done));
                 mTvRightTitle.setEnabled(true);
                 mTvRightTitle.setOnClickListener(EditAddressActivity.this);
@@ -262,8 +267,9 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // No toast on failure. onFinish still dismisses the loading dialog.
+                // onFinish still dismisses the loading dialog.
                 super.onFailure(statusCode, headers, responseString, throwable);
+                DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
             }
         });
     }

@@ -243,7 +243,9 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PHOTO_REQUEST_TAKE_PHOTO:
-                startPhotoZoom(Uri.fromFile(tempFile));
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(Uri.fromFile(tempFile));
+                }
                 break;
             case PHOTO_REQUEST_GALLERY:
                 if (data != null) {
@@ -306,7 +308,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
         intent.putExtra("aspectY", 1);
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", 400);
-        intent.putExtra("outputY", 300);
+        intent.putExtra("outputY", 400);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
         startActivityForResult(intent, PHOTO_REQUEST_CUT);

@@ -120,6 +120,9 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
                         break;
                 }
             } else {
+                mTvLoginOrRegister.setVisibility(View.VISIBLE);
+                mTvEditInformation.setVisibility(View.GONE);
+                mIvUserHead.setImageResource(R.mipmap.icon_user_head);
                 mIvUserSex.setVisibility(View.GONE);
             }
         }

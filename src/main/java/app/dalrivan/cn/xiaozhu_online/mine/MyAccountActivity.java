@@ -179,6 +179,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             tvAccountMoney.setText(decimalFormat.format(money));
                             //设置提现监听
                             tvCash.setOnClickListener(MyAccountActivity.this);
+                        } else {
+                            tvCash.setTextColor(Color.parseColor("#C8E6C9"));
+                            tvCash.setAlpha(0.5f);
+                            tvAccountMoney.setText(decimalFormat.format(money));
+                            tvCash.setOnClickListener(null);
                         }
 
                         JSONArray jsonArray = response.getJSONArray("rep");

@@ -98,6 +98,8 @@ public class SubsidyActivity extends BaseActivity implements View.OnClickListene
         intent.setData(data);
         if (ActivityCompat.checkSelfPermission(SubsidyActivity.this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(intent);
+        } else {
+            ActivityCompat.requestPermissions(SubsidyActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
         }
     }
 }

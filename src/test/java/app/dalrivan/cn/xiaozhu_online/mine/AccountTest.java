@@ -228,6 +228,7 @@ public class AccountTest extends AppTest {
         Intent crop = screen.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked, crop.getData());
+        assertEquals(crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 1));
         screen.receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
         waitUntil(() -> user.getUserIcon().contains("/files/avatar/" + user.getUserId()));
@@ -296,6 +297,7 @@ public class AccountTest extends AppTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
         tap(settings, R.id.tv_exit);
         waitUntil(settings::isFinishing);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login_or_register).getVisibility());
         shadowOf(main).receiveResult(started, shadowOf(settings).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
 

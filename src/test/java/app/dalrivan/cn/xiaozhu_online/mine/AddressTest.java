@@ -104,6 +104,20 @@ public class AddressTest extends AppTest {
     }
 
     @Test
+    public void theNewAddressFormTakesItsFieldsInAnyOrder() throws Exception {
+        UserInfo user = logIn();
+        AddNewAddressActivity add = Robolectric.buildActivity(AddNewAddressActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_input_address_detail)).setText("体育西路100号");
+        ((EditText) add.findViewById(R.id.et_input_name)).setText("张三");
+        ((EditText) add.findViewById(R.id.et_input_mobile)).setText("13800000001");
+        pickRegion(add, "广东省", "广州市", "天河区");
+        ((EditText) add.findViewById(R.id.et_input_name)).setText("张三丰");
+        add.findViewById(R.id.tv_right_text).performClick();
+        waitUntil(add::isFinishing);
+        assertEquals("张三丰", addresses(user).getJSONObject(0).getString("user_name"));
+    }
+
+    @Test
     public void anEmptyFieldIsNotSaved() throws Exception {
         UserInfo user = logIn();
         AddNewAddressActivity add = Robolectric.buildActivity(AddNewAddressActivity.class).setup().get();
@@ -114,7 +128,7 @@ public class AddressTest extends AppTest {
         assertFalse(add.isFinishing());
         assertEquals(0, addresses(user).length());
 
-        // an edit that empties the name is refused by the server, and the screen says so
+        // emptying the name turns save off; an edit sent so is refused by the server, and the screen says so
         addAddress(user, "张三");
         Intent intent = new Intent().putExtra("address_id", addresses(user).getJSONObject(0).getString("address_id"))
                 .putExtra("consignee_name", "张三").putExtra("consignee_mobile", "13800000001")
@@ -122,7 +136,10 @@ public class AddressTest extends AppTest {
                 .putExtra("consignee_area", "东城区").putExtra("consignee_address_detail", "东直门大街1号")
                 .putExtra("is_default", 1);
         EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, intent).setup().get();
+        assertTrue(edit.findViewById(R.id.tv_right_text).isEnabled());
         ((EditText) edit.findViewById(R.id.et_input_name)).setText("");
+        assertEquals(edit.getString(R.string.text_input_consignee_name), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.findViewById(R.id.tv_right_text).isEnabled());
         edit.findViewById(R.id.tv_right_text).performClick();
         waitForToast("请填写完整的收货信息");
         assertFalse(edit.isFinishing());

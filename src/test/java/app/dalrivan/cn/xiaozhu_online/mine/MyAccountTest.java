@@ -90,12 +90,17 @@ public class MyAccountTest extends AppTest {
     public void callDialogsDialOnlyWithThePermission() throws Exception {
         logIn();
         SubsidyActivity subsidy = fromMine(R.id.rl_make_money);
-        assertNull(dial(subsidy, R.id.iv_phone));
+        AttractInvestmentActivity investment = Robolectric.buildActivity(AttractInvestmentActivity.class).setup().get();
+        for (Activity page : new Activity[]{subsidy, investment}) {
+            Intent asked = dial(page, page == subsidy ? R.id.iv_phone : R.id.rl_hotel);
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+            assertEquals(Manifest.permission.CALL_PHONE,
+                    shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Intent call = dial(subsidy, R.id.iv_phone);
         assertEquals(Intent.ACTION_CALL + " tel:010-12345678", call.getAction() + " " + call.getData());
 
-        AttractInvestmentActivity investment = Robolectric.buildActivity(AttractInvestmentActivity.class).setup().get();
         call = dial(investment, R.id.rl_hotel);
         assertEquals(Intent.ACTION_CALL + " tel:13800000000", call.getAction() + " " + call.getData());
     }
