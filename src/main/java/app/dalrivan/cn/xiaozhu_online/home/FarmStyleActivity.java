@@ -32,7 +32,7 @@ public class FarmStyleActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
-        ShowDialog.showDialog(getActivity(),"加载中....",false,null);
+        ShowDialog.showDialog(getActivity(),"加载中....",true,null);
         //获取传递过来的产地视频地址
         Bundle bundle = getIntent().getExtras();
         if (bundle != null){

@@ -208,7 +208,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                DBLog.showToast("服务器异常", getActivity());
             }
         });
     }
@@ -265,7 +265,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
         //用WXWebpageObject对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = "我刚在小猪农场当上地主,免费获得菜园";
-        msg.description = "领取地主卡，填写我的邀请码，即可领取现...";
+        msg.description = "领取地主卡，填写我的邀请码" + mCode + "，即可领取现...";
         Bitmap mBitmapIcon = bitmap;
         msg.setThumbImage(mBitmapIcon);
 
@@ -293,7 +293,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         params.putString(QQShare.SHARE_TO_QQ_TITLE, "我刚在小猪农场当上地主,免费获得菜园");
-        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "领取地主卡，填写我的邀请码，即可领取现...");
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "领取地主卡，填写我的邀请码" + mCode + "，即可领取现...");
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://w.farmapp.example/home/Invite/card");
         params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "http://img.farmapp.example/special/share_card.png");
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "小猪农场");
@@ -307,7 +307,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
         params.putString(QQShare.SHARE_TO_QQ_TITLE, "我刚在小猪农场当上地主,免费获得菜园");
-        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "领取地主卡，填写我的邀请码，即可领取现...");
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "领取地主卡，填写我的邀请码" + mCode + "，即可领取现...");
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://w.farmapp.example/home/Invite/card");
         params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "http://img.farmapp.example/special/share_card.png");
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "小猪农场");

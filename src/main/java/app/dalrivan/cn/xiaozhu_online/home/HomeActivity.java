@@ -415,12 +415,14 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
     //创建要轮播的图片
     private void getSpecialData() {
 
-            mTips = new ImageView[mHomeSpecialItems.size()];
+            mTips = new ImageView[mHomeSpecialItems.size() > 1 ? mHomeSpecialItems.size() : 0];
         if (mHomeSpecialItems.size() <= 1) {
 
-            mImageViews = new ImageView[2][]; //大集合
+            mImageViews = new ImageView[4][]; //大集合
             mImageViews[0] = new ImageView[mHomeSpecialItems.size()];
             mImageViews[1] = new ImageView[mHomeSpecialItems.size()];
+            mImageViews[2] = new ImageView[mHomeSpecialItems.size()];
+            mImageViews[3] = new ImageView[mHomeSpecialItems.size()];
 
             for (int i = 0; i < mImageViews.length; i++) {
                 for (int j = 0; j < mImageViews[i].length; j++) {
@@ -470,6 +472,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
         }
 
         mViewPager.setAdapter(new ViewPagerAdapter());
+        mHandler.removeMessages(MSG_CHANGE_PHOTO);
 
         if (mHomeSpecialItems.size() > 1) {
             //开始自动轮播
@@ -510,7 +513,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
         public void destroyItem(View container, int position, Object object) {
 
             if (mHomeSpecialItems.size() == 1) {
-                ((ViewPager) container).removeView(mImageViews[(position / mHomeSpecialItems.size()) % 2][0]);
+                ((ViewPager) container).removeView(mImageViews[(position / mHomeSpecialItems.size()) % 4][0]);
             } else {
                 ((ViewPager) container)
                         .removeView(mImageViews[(position / mHomeSpecialItems.size()) % 2][position % mHomeSpecialItems.size()]);
@@ -522,8 +525,8 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
             ImageView view;
             if (mHomeSpecialItems.size() == 1) {
-                ((ViewPager) container).addView(mImageViews[(position / mHomeSpecialItems.size()) % 2][0]);
-                view = mImageViews[(position / mHomeSpecialItems.size()) % 2][0];
+                ((ViewPager) container).addView(mImageViews[(position / mHomeSpecialItems.size()) % 4][0]);
+                view = mImageViews[(position / mHomeSpecialItems.size()) % 4][0];
 
             } else {
                 ((ViewPager) container).addView(mImageViews[(position / mHomeSpecialItems.size()) % 2][position % mHomeSpecialItems.size()], 0);
@@ -547,7 +550,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
             if (position != 0) {
                 setImageBackground(position % mHomeSpecialItems.size());
             } else {
-                setImageBackground(mHomeSpecialItems.size());
+                setImageBackground(0);
             }
             index = (position % mHomeSpecialItems.size());
         }
@@ -751,6 +754,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
         super.onDestroy();
         getActivity().unregisterReceiver(ReceiveBroadCast);
         ShowDialog.dissmiss();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

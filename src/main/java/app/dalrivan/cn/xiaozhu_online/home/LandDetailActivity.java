@@ -784,12 +784,14 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
 
     private void getData() {
 
-        mTips = new ImageView[mLiveLists.size()];
+        mTips = new ImageView[mLiveLists.size() > 1 ? mLiveLists.size() : 0];
 
         if (mLiveLists.size() <= 1) {
-            mImageViews = new ImageView[2][];
+            mImageViews = new ImageView[4][];
             mImageViews[0] = new ImageView[mLiveLists.size()];
             mImageViews[1] = new ImageView[mLiveLists.size()];
+            mImageViews[2] = new ImageView[mLiveLists.size()];
+            mImageViews[3] = new ImageView[mLiveLists.size()];
             for (int i = 0; i < mImageViews.length; i++) {
                 for (int j = 0; j < mImageViews[i].length; j++) {
                     ImageView imageView = new ImageView(getActivity());
@@ -831,6 +833,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
         mViewPager.setAdapter(new ViewPagerAdapter());
+        mHandler.removeMessages(MSG_CHANGE_PHOTO);
         // Auto-advance is started only when there is more than one image. A single image neither
         // scrolls by itself nor gets indicator dots.
         if (mLiveLists.size() > 1) {
@@ -886,7 +889,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void destroyItem(View container, int position, Object object) {
             if (mLiveLists.size() == 1) {
-                ((ViewPager) container).removeView(mImageViews[(position / mLiveLists.size()) % 2][0]);
+                ((ViewPager) container).removeView(mImageViews[(position / mLiveLists.size()) % 4][0]);
             } else {
                 ((ViewPager) container).removeView(mImageViews[(position / mLiveLists.size()) % 2][position % mLiveLists.size()]);
             }
@@ -898,8 +901,8 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
 
             ImageView view = null;
             if (mLiveLists.size() == 1) {
-                ((ViewPager) container).addView(mImageViews[(position / mLiveLists.size()) % 2][0]);
-                view = mImageViews[(position / mLiveLists.size()) % 2][0];
+                ((ViewPager) container).addView(mImageViews[(position / mLiveLists.size()) % 4][0]);
+                view = mImageViews[(position / mLiveLists.size()) % 4][0];
             } else {
                 ((ViewPager) container).addView(mImageViews[(position / mLiveLists.size()) % 2][position % mLiveLists.size()], 0);
                 view = mImageViews[(position / mLiveLists.size()) % 2][position % mLiveLists.size()];
@@ -921,7 +924,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
                 // Maps the page position to a dot index. With 3 images, page 7 selects dot 1.
                 setImageBackground(position % mLiveLists.size());
             } else {
-                setImageBackground(mLiveLists.size());
+                setImageBackground(0);
             }
         }
 
@@ -962,6 +965,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Dismisses a loading dialog that may still be showing when the page is destroyed before
         // the request finishes.
         ShowDialog.dissmiss();

@@ -154,6 +154,7 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
                         if (mLeasedLandLists.size() == 0) {
                             mLvLeasedLand.setPullRefreshEnable(false);
                             mLvLeasedLand.setPullLoadEnable(false);
+                            mLlNoSystemMessage.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.VISIBLE);
                         } else {
                             mLvLeasedLand.setPullRefreshEnable(true);
@@ -281,7 +282,8 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                mPage--;
+                DBLog.showToast("服务器异常", getActivity());
             }
         });
     }

@@ -47,6 +47,9 @@ public class RegionLandActivity extends BaseActivity implements View.OnClickList
     /**开启软键盘*/
     private InputMethodManager imm;
 
+    /** 弹出软键盘*/
+    private Timer timer;
+
     /** 提交*/
     private TextView tvRightTitle;
 
@@ -76,7 +79,7 @@ public class RegionLandActivity extends BaseActivity implements View.OnClickList
         mEtClodNo = (EditText) findViewById(R.id.et_clod_no);
         mEtClodNo.requestFocus();
         imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -168,6 +171,7 @@ public class RegionLandActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         ShowDialog.dissmiss();
         super.onDestroy();
     }

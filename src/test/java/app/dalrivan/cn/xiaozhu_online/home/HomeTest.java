@@ -2,6 +2,7 @@ package app.dalrivan.cn.xiaozhu_online.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -25,8 +28,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,6 +91,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.rl_login).getVisibility());
         tap(carousel);
         assertTrue(next(main) instanceof FreeLandActivity);
+        home.getData(api("/api/index/index", "token", user.getToken())); // loaded again: still one page a turn
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         tap(carousel);
         assertTrue(next(main) instanceof WebsiteActivity);
@@ -127,6 +133,30 @@ public class HomeTest extends AppTest {
         assertEquals("成熟", text(plots.getChildAt(1), R.id.home_plant_title));
         assertEquals(1f, plots.getChildAt(1).findViewById(R.id.home_plant_title).getAlpha(), 0f);
         assertEquals("2天", text(plots.getChildAt(2), R.id.home_plant_title));
+    }
+
+    @Test
+    public void oneBannerTurnsAndTheCarouselStopsWithTheTab() throws Exception {
+        logIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeActivity home = home(screen.get());
+        Handler carousel = ReflectionHelpers.getField(home, "mHandler");
+        waitUntil(() -> carousel.hasMessages(1));
+        JSONObject reply = api("/api/index/index", "token", "");
+        JSONArray banners = reply.getJSONObject("rep").getJSONObject("index_special").getJSONArray("special_item");
+        banners.remove(2);
+        banners.remove(1);
+        home.getData(reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = home.getView().findViewById(R.id.vp_home);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+
+        home.getData(api("/api/index/index", "token", "")); // three banners: the carousel turns
+        screen.destroy();
+        assertFalse("the carousel stops with the tab", carousel.hasMessages(1));
     }
 
     @Test

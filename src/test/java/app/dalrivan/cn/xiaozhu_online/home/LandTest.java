@@ -10,26 +10,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.connect.share.QQShare;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetSocketAddress;
 
 import app.dalrivan.cn.xiaozhu_online.AppTest;
 import app.dalrivan.cn.xiaozhu_online.MainActivity;
 import app.dalrivan.cn.xiaozhu_online.R;
 import app.dalrivan.cn.xiaozhu_online.entity.UserInfo;
+import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
 import app.dalrivan.cn.xiaozhu_online.widget.XListView;
 
 /**
@@ -48,6 +64,21 @@ public class LandTest extends AppTest {
         XListView list = farms.findViewById(R.id.lv_leased_land);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
 
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the next page fails
+        gateway.createContext("/", ex -> {
+            ex.sendResponseHeaders(502, 11);
+            ex.getResponseBody().write("Bad Gateway".getBytes());
+            ex.close();
+        });
+        gateway.start();
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+        AsyncHttpClient failing = new AsyncHttpClient();
+        failing.setProxy("127.0.0.1", gateway.getAddress().getPort());
+        ReflectionHelpers.setStaticField(HttpUtil.class, "client", failing);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        ReflectionHelpers.setStaticField(HttpUtil.class, "client", client);
+        waitForToast("服务器异常");
+        gateway.stop(0);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         waitForToast("已加载完所有数据");
         assertEquals(14, list.getAdapter().getCount());
@@ -132,7 +163,19 @@ public class LandTest extends AppTest {
         assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
+    /** QQ that keeps what a share hands it. */
+    @Implements(Tencent.class)
+    public static class SharingTencent {
+        static Bundle shared;
+
+        @Implementation
+        protected void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+            shared = params;
+        }
+    }
+
     @Test
+    @Config(shadows = SharingTencent.class)
     public void theLandlordCardEndsOnItsOrderWithTheDefaultAddress() throws Exception {
         BuyLandActivity buy = buyLand();
         api("/api/address/add_address", "token", user.getToken(), "user_name", "小王",
@@ -140,6 +183,9 @@ public class LandTest extends AppTest {
                 "user_city", "广州市", "user_area", "从化区", "is_default", "1");
         buy.findViewById(R.id.ll_buy_landlord_card).performClick();
         FreeLandActivity card = next(buy);
+        card.findViewById(R.id.tv_right_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_qq).performClick();
+        assertTrue(SharingTencent.shared.getString(QQShare.SHARE_TO_QQ_SUMMARY).contains(user.getUserCode()));
         card.findViewById(R.id.tv_buy_card).performClick();
         waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null);
         ConfirmOrderActivity confirm = next(card);
@@ -199,6 +245,33 @@ public class LandTest extends AppTest {
         region.findViewById(R.id.tv_right_text).performClick();
         waitForToast("该土地已被租用");
         assertNull(shadowOf(region).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFarmsImagesTurnAlsoWhenOneAndStopWithThePage() throws Exception {
+        logIn();
+        LandDetailActivity one = loaded(Robolectric.buildActivity(LandDetailActivity.class,
+                new Intent().putExtra("land_id", "6")).setup().get());
+        ViewPager pager = one.findViewById(R.id.vp_land_detail);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+
+        ActivityController<LandDetailActivity> two = Robolectric.buildActivity(LandDetailActivity.class,
+                new Intent().putExtra("land_id", "1")).setup();
+        Handler turns = ReflectionHelpers.getField(loaded(two.get()), "mHandler");
+        assertTrue(turns.hasMessages(1));
+        two.destroy();
+        assertFalse("the images stop turning with the page", turns.hasMessages(1));
+    }
+
+    @Test
+    public void theFarmStyleScreensLoadingGivesWayToBack() {
+        Robolectric.buildActivity(FarmStyleActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.onBackPressed();
+        assertFalse(loading.isShowing());
     }
 
     /**
