@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tvMessage = (TextView) findViewById(R.id.tv_message);
         tvMine = (TextView) findViewById(R.id.tv_mine);
 
-        homeActivity = new HomeActivity(myApplication, this, this);
+        homeActivity = new HomeActivity((MyApplication) getApplication(), this, this);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.content, homeActivity);
         // Home is added first and recorded as mContent, so the first tab switch has a fragment to

@@ -92,8 +92,8 @@ public class WelcomeActivity extends BaseActivity {
             mHandler.sendEmptyMessageDelayed(GO_HOME, TIME);
         } else {
             mHandler.sendEmptyMessageDelayed(GO_GUIDE, TIME);
-            // The flag is cleared as soon as the guide is scheduled, so the guide appears on the
-            // first launch only, even if this screen is left before the delay ends.
+            // The flag is cleared as soon as the guide is scheduled, so the guide appears on no
+            // later launch, even if this screen is left before the delay ends.
             SharedPreferences.Editor editor = sf.edit();
             editor.putBoolean("isFirstIn", false);
             editor.commit();
@@ -102,6 +102,13 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void initEvent() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving this screen before the delay ends opens no next screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void goHome() {
@@ -131,6 +138,7 @@ public class WelcomeActivity extends BaseActivity {
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                welcome_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Moves the image from the top-left corner to where it sits centred. For example,
                 // with width 1080 and an image 200 wide, the end x is 540 - 100 = 440.
                 valueAnimator = ValueAnimator.ofObject(new BezierEvaluator(),

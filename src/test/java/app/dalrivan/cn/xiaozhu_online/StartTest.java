@@ -2,6 +2,7 @@ package app.dalrivan.cn.xiaozhu_online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,6 +46,15 @@ public class StartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3700));
         assertTrue(next(welcome) instanceof MainActivity);
         assertEquals(user.getToken(), MyApplication.getInstance().UserInfo.getToken());
+    }
+
+    @Test
+    public void backOnTheWelcomeScreenOpensNothingLater() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3700));
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     @Test

@@ -53,7 +53,9 @@ public class DataHelper {
             User.setToken(cursor.getString(cursor.getColumnIndex("token")));
             User.setTokenSecret(cursor.getString(cursor.getColumnIndex("tokenSecret")));
             User.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
-            User.setUserIcon(cursor.getString(cursor.getColumnIndex("userIcon")));
+            // An icon kept as image bytes has no address to give, so it reads as none.
+            User.setUserIcon(cursor.getType(cursor.getColumnIndex("userIcon")) == Cursor.FIELD_TYPE_BLOB ? null
+                    : cursor.getString(cursor.getColumnIndex("userIcon")));
             User.setUserMobile(cursor.getString(cursor.getColumnIndex("userMobile")));
             User.setUserSex(cursor.getInt(cursor.getColumnIndex("userSex")));
             User.setUserProvince(cursor.getString(cursor.getColumnIndex("userProvince")));
@@ -82,7 +84,8 @@ public class DataHelper {
             user.setToken(cursor.getString(cursor.getColumnIndex("token")));
             user.setTokenSecret(cursor.getString(cursor.getColumnIndex("tokenSecret")));
             user.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
-            user.setUserIcon(cursor.getString(cursor.getColumnIndex("userIcon")));
+            user.setUserIcon(cursor.getType(cursor.getColumnIndex("userIcon")) == Cursor.FIELD_TYPE_BLOB ? null
+                    : cursor.getString(cursor.getColumnIndex("userIcon")));
             user.setUserMobile(cursor.getString(cursor.getColumnIndex("userMobile")));
             user.setUserSex(cursor.getInt(cursor.getColumnIndex("userSex")));
             user.setUserProvince(cursor.getString(cursor.getColumnIndex("userProvince")));

@@ -23,7 +23,7 @@ public class PlayerService extends Service implements IVideoPlayer {
 
 	private LibVLC libVlc = null;
 	/**
-	 * Registered with EventHandler in onCreate. It holds the service strongly.
+	 * Registered with EventHandler in onCreate and removed in onDestroy. It holds the service strongly.
 	 */
 	private PlayerEventHandler playerEventHandler = new PlayerEventHandler(this);
 	private PlayerServiceListener playerServiceListener = null;
@@ -72,6 +72,7 @@ public class PlayerService extends Service implements IVideoPlayer {
 
 	@Override
 	public void onDestroy() {
+		EventHandler.getInstance().removeHandler(playerEventHandler);
 		stop();
 		super.onDestroy();
 	}
@@ -113,6 +114,9 @@ public class PlayerService extends Service implements IVideoPlayer {
 	 * has actually stopped.
 	 */
 	public void stop() {
+		if (libVlc == null) {
+			return;
+		}
 		new Thread(new Runnable() {
 
 			@Override

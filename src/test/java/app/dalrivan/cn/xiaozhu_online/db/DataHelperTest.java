@@ -36,4 +36,15 @@ public class DataHelperTest {
         assertNull(dataHelper.GetUser("10002"));
         dataHelper.Close();
     }
+
+    @Test
+    public void aUserWhoseIconWasSavedAsImageBytesStillLoads() {
+        DataHelper dataHelper = new DataHelper(RuntimeEnvironment.getApplication());
+        UserInfo user = new UserInfo();
+        user.setUserId("10003");
+        dataHelper.SaveUserInfo(user, new byte[] {1, 2, 3});
+        assertEquals("10003", dataHelper.GetUser("10003").getUserId());
+        assertEquals(1, dataHelper.GetUserList().size());
+        dataHelper.Close();
+    }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dalrivan.cn.xiaozhu_online.AppTest;
@@ -32,6 +34,7 @@ import app.dalrivan.cn.xiaozhu_online.service.PlayerService;
 import app.dalrivan.cn.xiaozhu_online.widget.XListView;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import io.vov.vitamio.widget.VideoView;
+import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.LibVLC;
 
 /**
@@ -136,6 +139,24 @@ public class VideoTest extends AppTest {
                 shadowOf(player).getNextStartedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FILES + "video.mp4", LibVLC.getInstance().getLastMRL());
+    }
+
+    @Test
+    public void aDestroyedPlayerPassesOnNoMoreEvents() {
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        int[] events = {0};
+        service.get().setPlayerServiceListener(new PlayerService.PlayerServiceListener() {
+            public void onPlayerEventChanged(int playerEvent) {
+                events[0]++;
+            }
+
+            public void setSurfaceSize(int w, int h, int visibleW, int visibleH, int sarNum, int sarDen) {
+            }
+        });
+        service.destroy();
+        EventHandler.getInstance().callback(261, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, events[0]);
     }
 
     private static void pull(View view) {
