@@ -180,6 +180,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private void getOrderInfo() {
         //弹出对话框
         ShowDialog.showDialog(getActivity(), "加载中...", false, null);
+        //新订单生成前不能再付旧订单
+        mOrder = "";
 
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken()); // 令牌
@@ -200,6 +202,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = response.getJSONObject("rep");
                         String errCode = jsonObject.getString("errMsg");
                         Log.e("TAG", "提示: " + errCode);
+                        DBLog.showToast(errCode, getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -213,7 +216,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
             }
         });
     }
@@ -238,6 +241,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_pay_buy_card:
                 if (mSelect == 0) {
                     DBLog.showToast("请选择支付方式", getActivity());
+                } else if (StringUtils.isEmpty(mOrder)) {
+                    //订单尚未生成（打开时无网络或提交失败），先重新提交订单
+                    getOrderInfo();
                 } else if (mSelect == 1) {
                     //支付宝支付
                     PayTreasureUtils.getInstance(getActivity(), genOutTradNo(), mColdName, "描述", String.valueOf(mOrderAmount)).pay(payHandler);

@@ -12,6 +12,7 @@ import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
+import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
 
 public class LiveActivity extends BaseActivity implements View.OnClickListener {
@@ -55,12 +56,14 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
             ShowDialog.dissmiss();
         } else {
             mVideoView.setVideoPath(mFilePath);
+            mVideoView.setMediaController(new MediaController(this));
             mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.setPlaybackSpeed(1.0f);
                 }
             });
+            mVideoView.start();
             ShowDialog.dissmiss();
         }
     }

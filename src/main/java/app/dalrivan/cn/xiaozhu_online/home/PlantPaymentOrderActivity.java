@@ -112,6 +112,8 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
                         mPrice = jsonObjectPlant.getDouble("order_amount");
                         mTvAmount.setText("￥" + mPrice);
                         mOrderSn = jsonObjectPlant.getString("order_sn");
+                    } else if (response.getInt("state") == 0) {
+                        DBLog.showToast(response.getJSONObject("rep").getString("errMsg"), getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -145,6 +147,9 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
             case R.id.tv_confirm_pay:
                 if (mSelect == 0) {
                     DBLog.showToast("请选择支付方式", getActivity());
+                } else if (mOrderSn == null) {
+                    //订单尚未生成，先重新获取订单
+                    getPlantOrder();
                 } else if (mSelect == 1) {
                     PayTreasureUtils.getInstance(getActivity(), genOutTradNo(), mTvSeedName.getText().toString().trim(),
                             "描述",String.valueOf(mPrice)).pay(payHandler);

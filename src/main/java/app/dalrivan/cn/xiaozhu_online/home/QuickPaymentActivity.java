@@ -373,7 +373,14 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
             if (s.length()!=0){
-                Double.valueOf(s.toString());
+                try {
+                    Double.valueOf(s.toString());
+                } catch (NumberFormatException e) {
+                    //还不是完整的数字（如只输入了小数点）
+                    mPrice=0;
+                    mTvConfirmPay.setText(getString(R.string.text_confirm_pay));
+                    return;
+                }
                 amountTotal=mEtTotalMoneyPay.getText().toString().trim();
                 mPrice=Double.valueOf(amountTotal);
                 mTvConfirmPay.setText(getString(R.string.text_confirm_pay)+" "+getString(R.string.text_rmb_unit)+Double.valueOf(amountTotal));

@@ -155,7 +155,9 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
                         }
 
                         if(mRestaurantLists.size()<10){
+                            mLvRestaurant.setPullRefreshEnable(true);
                             mLvRestaurant.setPullLoadEnable(false);
+                            mLlNoSystemMessage.setVisibility(View.GONE);
                         }else{
                             mLvRestaurant.setPullRefreshEnable(true);
                             mLvRestaurant.setPullLoadEnable(true);
@@ -265,6 +267,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
                         }
                         mRestaurantAdapter.notifyDataSetChanged();
                     }else if(response.getInt("state")==0){
+                        mPage = mPage-1;
                         String errCode = response.getJSONObject("rep").getString("errMsg");
                         DBLog.showToast(errCode,getActivity());
                     }
@@ -280,7 +283,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                mPage = mPage-1;
             }
         });
     }

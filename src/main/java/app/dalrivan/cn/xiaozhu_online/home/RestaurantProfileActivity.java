@@ -221,6 +221,7 @@ public class RestaurantProfileActivity extends BaseActivity implements View.OnCl
                         if (jsonObject == null) {
                             mLlNoSystemMessageData.setVisibility(View.VISIBLE);
                         } else {
+                            mRlRestaurantDetail.setVisibility(View.VISIBLE);
                             mLlNoSystemMessage.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.GONE);
                         }

@@ -116,7 +116,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		intent.setClass(this, PlayerService.class);
 		startService(intent);
 		// The service is started before it is bound, so it keeps running after unbindService in
-		// onPause.
+		// onPause; onResume binds it again.
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
 	}
@@ -135,15 +135,17 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause 解绑了服务，回到界面时重新绑定并重新播放（首次与 initData 的绑定是同一连接，无妨）
+		bindService(new Intent(this, PlayerService.class), serviceConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onPause() {
-		if (serviceConnection != null) {
+		if (playerService != null) {
 			playerService.disableVideo();
 			playerService.stop();
-			unbindService(serviceConnection);
 		}
+		unbindService(serviceConnection);
 		holder.setKeepScreenOn(false);
 		super.onPause();
 	}

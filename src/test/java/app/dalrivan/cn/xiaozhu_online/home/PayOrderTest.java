@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,7 +145,7 @@ public class PayOrderTest extends AppTest {
         shadowOf(confirm).receiveResult(pick, shadowOf(select).getResultCode(),
                 shadowOf(select).getResultIntent());
         assertEquals("小李", ((TextView) confirm.findViewById(R.id.tv_user_name)).getText().toString());
-        waitUntil(() -> !orderOf(confirm).equals(firstOrder));
+        waitUntil(() -> !orderOf(confirm).isEmpty() && !orderOf(confirm).equals(firstOrder));
 
         confirm.findViewById(R.id.cb_ali_pay).performClick();
         confirm.findViewById(R.id.tv_pay_buy_card).performClick();
@@ -153,6 +156,29 @@ public class PayOrderTest extends AppTest {
         notifyPaid(orderSn);
         success.findViewById(R.id.tv_back).performClick();
         waitUntil(() -> homeShows(main).contains("「土地编号:" + pieceNo + "」"));
+    }
+
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void aCardOrderIsMadeBeforeItIsPaidAndItsRefusalIsShown() throws Exception {
+        logIn();
+        Intent intent = new Intent(MyApplication.getInstance(), ConfirmOrderActivity.class);
+        Robolectric.buildActivity(ConfirmOrderActivity.class, new Intent(intent).putExtra("invite_code", "NOCODE")).setup();
+        waitForToast("邀请码无效");
+
+        ConnectivityManager connectivity = (ConnectivityManager) MyApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        confirm.findViewById(R.id.cb_ali_pay).performClick();
+        confirm.findViewById(R.id.tv_pay_buy_card).performClick();
+        waitUntil(() -> !orderOf(confirm).isEmpty());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        confirm.findViewById(R.id.tv_pay_buy_card).performClick();
+        waitUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertEquals(orderOf(confirm), PaidPayTask.field("out_trade_no"));
     }
 
     /**

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -72,15 +76,26 @@ public class ScanAndRestaurantTest extends AppTest {
     @Config(shadows = PaidPayTask.class)
     public void aRestaurantFromTheListIsPaidTheOrdersAmount() throws Exception {
         logIn();
+        ConnectivityManager connectivity = (ConnectivityManager) MyApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null); // opened offline, reloaded once online
         RestaurantActivity restaurants = Robolectric.buildActivity(RestaurantActivity.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        restaurants.findViewById(R.id.tv_text_reload).performClick();
         ListView list = restaurants.findViewById(R.id.lv_restaurant);
         waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        assertEquals(View.GONE, restaurants.findViewById(R.id.ll_network_error).getVisibility());
         list.performItemClick(null, 1, 1);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         RestaurantProfileActivity profile = next(restaurants);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        profile.findViewById(R.id.tv_text_reload).performClick();
         ImageView photo = profile.findViewById(R.id.iv_img);
         waitUntil(() -> text(profile, R.id.tv_restaurant_profile_name).equals("绿源农家菜馆")
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 64); // the hotel's 96x64 photo
         assertEquals("在线支付满￥100减￥10,满￥200减￥30", text(profile, R.id.tv_discount));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rl_restaurant_detail).getVisibility());
         ListView description = profile.findViewById(R.id.lv_restaurant_profile);
         assertEquals("农场自种蔬菜，现摘现做。", ((TextView) description.getAdapter().getView(0, null, description)
                 .findViewById(R.id.tv_restaurant_profile_text)).getText().toString());
@@ -118,6 +133,8 @@ public class ScanAndRestaurantTest extends AppTest {
                 MyApplication.getInstance(), QuickPaymentActivity.class).putExtra("quick_url", "SCENE0002")).setup().get();
         waitUntil(() -> text(quick, R.id.tv_consumption_payee).equals("收款方: 阳光果蔬园小卖部"));
         assertBillBranches(quick);
+        ((EditText) quick.findViewById(R.id.et_pay_total_money)).setText("."); // not yet a number
+        assertEquals("确认支付", text(quick, R.id.tv_confirm_pay));
 
         RestaurantPayActivity pay = Robolectric.buildActivity(RestaurantPayActivity.class, new Intent(
                 MyApplication.getInstance(), RestaurantPayActivity.class).putExtra("restaurant_id", "2")

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +98,9 @@ public class VideoTest extends AppTest {
         waitUntil(() -> !((TextView) detail.findViewById(R.id.tv_land_cost)).getText().toString().isEmpty());
         detail.findViewById(R.id.ll_land_detail_live).performClick();
         LiveActivity live = next(detail);
-        assertEquals(FILES + "video.mp4", ((VideoView) live.findViewById(R.id.video_view)).getVideoPath());
+        VideoView video = live.findViewById(R.id.video_view);
+        assertEquals(FILES + "video.mp4", video.getVideoPath());
+        assertTrue(video.isStarted() && video.getMediaController() != null);
         assertFalse(live.isFinishing());
     }
 
@@ -134,11 +137,21 @@ public class VideoTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.onBind(null));
         Intent intent = new Intent(app, VideoActivity.class).putExtra("video_url", FILES + "video.mp4");
-        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, intent).setup();
         assertEquals(PlayerService.class.getName(),
-                shadowOf(player).getNextStartedService().getComponent().getClassName());
+                shadowOf(screen.get()).getNextStartedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FILES + "video.mp4", LibVLC.getInstance().getLastMRL());
+        // left and back: it plays again; then left again, and left before its service connected
+        screen.pause();
+        LibVLC.getInstance().playMRL(null);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FILES + "video.mp4", LibVLC.getInstance().getLastMRL());
+        screen.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(app, PlayerService.class));
+        Robolectric.buildActivity(VideoActivity.class, intent).setup().pause();
     }
 
     @Test
