@@ -292,6 +292,7 @@ public class MessageActivity extends BaseFragment implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mMessageAdapter.notifyDataSetChanged();
                 }
             }
 

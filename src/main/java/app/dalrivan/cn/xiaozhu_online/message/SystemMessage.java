@@ -122,7 +122,8 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
                         mMessageLists.clear();
                         JSONArray jsonArray = response.getJSONArray("rep");
                         // A missing or mistyped key throws JSONException. That skips the rest of
-                        // this block, including the empty-state and adapter updates below.
+                        // this block, including the empty-state and adapter updates below; the
+                        // catch only tells a list already shown that its rows changed.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             Message message = new Message();
@@ -137,11 +138,12 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
                             mMessageLists.add(message);
                         }
 
-                        // An empty result hides pull-to-refresh and shows the no-data layout. A
-                        // non-empty result also hides the network-error layout left by an earlier
-                        // offline attempt.
+                        // An empty result hides pull-to-refresh and shows the no-data layout. Either
+                        // result also hides the network-error layout left by an earlier offline
+                        // attempt.
                         if (mMessageLists.size() == 0) {
                             mLvSystemMessage.setPullRefreshEnable(false);
+                            mLlNoSystemMessage.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.VISIBLE);
                         } else {
                             mLvSystemMessage.setPullRefreshEnable(true);
@@ -163,6 +165,9 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mSystemMessageAdapter != null) {
+                        mSystemMessageAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 
