@@ -83,7 +83,7 @@ public class AddressAdapter extends BaseAdapter {
         }
 
         // The icon gets a click handler only on rows with isDefault 0, letting the user choose one
-        // of them as the new default.
+        // of them as the new default; on other rows a recycled row's handler is removed.
         if (address.getIsDefault() == 0) {
             viewHolder.ivIsDefault.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,6 +93,8 @@ public class AddressAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             });
+        } else {
+            viewHolder.ivIsDefault.setOnClickListener(null);
         }
 
         // New listeners are created on every bind, so a recycled row reports its current position

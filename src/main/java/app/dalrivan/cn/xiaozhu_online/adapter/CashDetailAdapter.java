@@ -78,7 +78,9 @@ public class CashDetailAdapter extends BaseAdapter {
         }
         Bill bill = mBillLists.get(position);
         // billType must be an integer string, otherwise parseInt throws NumberFormatException.
-        // Types 1 to 3 share the land icon, type 4 shows vegetables and type 6 shows cash.
+        // Types 1 to 3 share the land icon, type 4 shows vegetables and type 6 shows cash; any other
+        // type shows the layout's timeline dot.
+        viewHolder.ivCenter.setImageResource(R.drawable.mine_timeline_dot);
         if (Integer.parseInt(mBillLists.get(position).getBillType()) == 1){
             viewHolder.ivCenter.setImageResource(R.mipmap.icon_leased_land);
         }else if (Integer.parseInt(mBillLists.get(position).getBillType()) == 2){

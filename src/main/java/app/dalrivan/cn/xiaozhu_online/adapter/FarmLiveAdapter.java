@@ -62,18 +62,20 @@ public class FarmLiveAdapter extends BaseAdapter {
         // A null entry leaves the row's views exactly as they were inflated or recycled.
         if (farmLive != null) {
 
-            // The player and its thumbnail are set up only when a cover image exists, and the
-            // player title is left empty. The name appears in tvVideoTitle instead.
+            // The player is set up with the video's address, and its thumbnail only when a cover
+            // image exists; the player title is left empty. The name appears in tvVideoTitle instead.
+            viewHolder.jcVideoPlayerStandard.setUp(farmLive.getFarmLiveUrl(),
+                    "");
             if (!StringUtils.isEmpty(farmLive.getFarmLiveImage())) {
-                viewHolder.jcVideoPlayerStandard.setUp(farmLive.getFarmLiveUrl(),
-                        "");
                 MyApplication.getInstance()
                         .showImage(farmLive.getFarmLiveImage(),
                                 viewHolder.jcVideoPlayerStandard.thumbImageView);
             }
-            // An empty name leaves the title text unchanged.
+            // An empty name clears the title text.
             if (!StringUtils.isEmpty(farmLive.getFarmLiveName())) {
                 viewHolder.tvVideoTitle.setText(farmLive.getFarmLiveName());
+            } else {
+                viewHolder.tvVideoTitle.setText("");
             }
             // Shows the release time and duration, each formatted by Utils and separated by " / ".
             viewHolder.tvVideoContent.setText("发布时间"+ Utils.timeConversionVideoReleaseTime(farmLive.getAffix_addtime())+" / "+"时长"+Utils.timeConversionVideoTimeLength(farmLive.getVideo_duration()));

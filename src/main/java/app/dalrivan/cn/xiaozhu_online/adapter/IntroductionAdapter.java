@@ -31,9 +31,7 @@ public class IntroductionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The adapter reports no rows whatever the list holds, so the list view asks getView for
-        // nothing while this returns 0.
-        return 0;
+        return mLandDetailIntroductionLists.size();
     }
 
     @Override
@@ -64,11 +62,13 @@ public class IntroductionAdapter extends BaseAdapter {
         // A null entry skips all binding for the row.
         if (introduction != null) {
             if (!StringUtils.isEmpty(introduction.getIntroductionTitle())) {
+                viewHolder.tvIntroductionTitle.setVisibility(View.VISIBLE);
                 viewHolder.tvIntroductionTitle.setText(introduction.getIntroductionTitle());
             } else {
                 viewHolder.tvIntroductionTitle.setVisibility(View.GONE);
             }
             if (!StringUtils.isEmpty(introduction.getIntroductionDescription())) {
+                viewHolder.tvIntroductionDescription.setVisibility(View.VISIBLE);
                 viewHolder.tvIntroductionDescription.setText(introduction.getIntroductionDescription());
             } else {
                 viewHolder.tvIntroductionDescription.setVisibility(View.GONE);
@@ -76,6 +76,7 @@ public class IntroductionAdapter extends BaseAdapter {
             // The image is loaded only when a URL is present; otherwise the image view is set to
             // GONE.
             if (!StringUtils.isEmpty(introduction.getIntroductionImage())) {
+                viewHolder.ivIntroductionImage.setVisibility(View.VISIBLE);
                 viewHolder.ivIntroductionImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 MyApplication.getInstance().showImage(introduction.getIntroductionImage(), viewHolder.ivIntroductionImage);
             } else {

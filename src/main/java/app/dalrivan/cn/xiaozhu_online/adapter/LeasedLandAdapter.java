@@ -65,8 +65,9 @@ public class LeasedLandAdapter extends BaseAdapter {
         }
         LeasedLand leasedLand = mLeasedLandLists.get(position);
         // With no image URL, a bundled default icon is shown centred and uncropped. When a URL is
-        // present the scale type is left as the layout or a previous bind set it.
+        // present the image is cropped to fill, as the layout has it.
         if (!StringUtils.isEmpty(leasedLand.getLandImage())) {
+            viewHolder.ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             MyApplication.getInstance().showImage(leasedLand.getLandImage(), viewHolder.ivImage);
         } else {
             viewHolder.ivImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -77,11 +78,15 @@ public class LeasedLandAdapter extends BaseAdapter {
         // 3块".
         viewHolder.tvLandTotal.setText("土地共:   " + leasedLand.getLandRemainCount() + "块");
         viewHolder.tvLandPlace.setText("地点:   " + leasedLand.getLandPlace());
-        // State 1 hides the development-date row. State 0 shows it with the converted date,
-        // recolours the name, dims the development label to 40% alpha and sets it to the
-        // construction text. Any other state value changes none of these views.
+        // State 1 hides the development-date row and shows the name and the open label as the
+        // layout has them. State 0 shows the row with the converted date, recolours the name, dims
+        // the development label to 40% alpha and sets it to the construction text. Any other state
+        // value changes none of these views.
         if (leasedLand.getLandState() == 1) {
             viewHolder.llDevelopmentDate.setVisibility(View.GONE);
+            viewHolder.tvLandName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
+            viewHolder.tvDevelopment.setAlpha(1);
+            viewHolder.tvDevelopment.setText("已开放");
             // Both handled states leave the background not clickable.
             viewHolder.llBackground.setClickable(false);
         } else if (leasedLand.getLandState() == 0) {

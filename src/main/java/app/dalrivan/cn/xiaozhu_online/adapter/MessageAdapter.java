@@ -81,14 +81,18 @@ public class MessageAdapter extends BaseAdapter {
             viewHolder.ivMessageImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             viewHolder.ivMessageImage.setImageResource(R.mipmap.icon_default_xzzx);
         }
-        // The release time is written only when the converted string is non-empty. The conversion
-        // runs twice, once for the check and once for the text.
+        // The release time is written when the converted string is non-empty, else cleared. The
+        // conversion runs twice, once for the check and once for the text.
         if (!StringUtils.isEmpty(Utils.timeConversions(message.getMessageTime()))) {
             viewHolder.tvMessageReleaseTime.setText(Utils.timeConversions(message.getMessageTime()));
+        } else {
+            viewHolder.tvMessageReleaseTime.setText("");
         }
-        // The title is written only when non-empty.
+        // The title is written when non-empty, else cleared.
         if (!StringUtils.isEmpty(message.getMessageTitle())) {
             viewHolder.tvMessageTitle.setText(message.getMessageTitle());
+        } else {
+            viewHolder.tvMessageTitle.setText("");
         }
         // Description visibility is set both ways on every bind, so a recycled row does not keep
         // the state of the message it showed before.

@@ -14,7 +14,9 @@ import app.dalrivan.cn.xiaozhu_online.entity.Plant;
 import app.dalrivan.cn.xiaozhu_online.listener.PlantListener;
 import app.dalrivan.cn.xiaozhu_online.utils.StringUtils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 选择品种 Adapter
@@ -33,6 +35,11 @@ public class PlantAdapter extends BaseAdapter {
     private List<Plant> mPlantLists;
 
     private PlantListener plantListener;
+
+    /**
+     * The positions of the chosen plants, so a reused row shows the choice of the plant it binds.
+     */
+    private Set<Integer> mSelected = new HashSet<>();
 
     public PlantAdapter(Context context, List<Plant> plantLists) {
         this.mContext = context;
@@ -98,6 +105,10 @@ public class PlantAdapter extends BaseAdapter {
         viewHolder.tvPlantDescription.setText(plant.getPlantDescription());
 
         //选择品种
+        boolean selected = mSelected.contains(position);
+        viewHolder.tvPlantIsSelect.setBackgroundResource(selected ? R.mipmap.icon_plant_selected : R.mipmap.icon_plant_select);
+        viewHolder.tvPlantIsSelect.setTextColor(mContext.getResources().getColor(selected ? R.color.title_bar_bg : R.color.title_text_color));
+        viewHolder.tvPlantIsSelect.setText(mContext.getString(selected ? R.string.text_already_choose : R.string.text_select));
         viewHolder.tvPlantIsSelect.setOnClickListener(new onSelectPlantListener(position, viewHolder));
 
         return convertView;
@@ -120,18 +131,20 @@ public class PlantAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The button's own text holds the choice. If the text equals text_select, a click
-            // marks the plant as chosen and calls selectPlant. Any other text makes the click
+            // The button's text, bound from mSelected, holds the choice. If it equals text_select, a
+            // click marks the plant as chosen and calls selectPlant. Any other text makes the click
             // revert the button and call removePlant.
             if (viewHolder.tvPlantIsSelect.getText().toString().equals(mContext.getString(R.string.text_select))) {
                 viewHolder.tvPlantIsSelect.setBackgroundResource(R.mipmap.icon_plant_selected);
                 viewHolder.tvPlantIsSelect.setTextColor(mContext.getResources().getColor(R.color.title_bar_bg));
                 viewHolder.tvPlantIsSelect.setText(mContext.getString(R.string.text_already_choose));
+                mSelected.add(mPosition);
                 plantListener.selectPlant(mPosition);
             } else {
                 viewHolder.tvPlantIsSelect.setBackgroundResource(R.mipmap.icon_plant_select);
                 viewHolder.tvPlantIsSelect.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
                 viewHolder.tvPlantIsSelect.setText(mContext.getString(R.string.text_select));
+                mSelected.remove(mPosition);
                 plantListener.removePlant(mPosition);
             }
         }

@@ -78,8 +78,10 @@ public class RestaurantAdapter extends BaseAdapter {
 
         Restaurant restaurant = mRestaurantLists.get(position);
 
-        // A restaurant with no image shows the default icon, centered and not scaled up.
+        // A restaurant with no image shows the default icon, centered and not scaled up; an image
+        // is cropped to fill, as the layout has it.
         if (!StringUtils.isEmpty(restaurant.getRestaurantImage())) {
+            viewHolder.ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             MyApplication.getInstance().showImage(restaurant.getRestaurantImage(), viewHolder.ivImage);
         } else {
             viewHolder.ivImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -89,11 +91,14 @@ public class RestaurantAdapter extends BaseAdapter {
         // The place is prefixed with "地点:" and two spaces.
         viewHolder.tvRestaurantPlace.setText("地点:  " + restaurant.getRestaurantPlace());
 
-        // State 1 makes the background non-clickable. State 0 (under construction) makes it
-        // clickable, recolors the name and marks the development label. Any other state leaves
-        // these views as they are.
+        // State 1 makes the background non-clickable and shows the name and the open label as the
+        // layout has them. State 0 (under construction) makes it clickable, recolors the name and
+        // marks the development label. Any other state leaves these views as they are.
         if (restaurant.getRestaurantState() == 1) {
             viewHolder.llBackground.setClickable(false);
+            viewHolder.tvRestaurantName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
+            viewHolder.tvDevelopment.setAlpha(1);
+            viewHolder.tvDevelopment.setText("营业中");
         } else if (restaurant.getRestaurantState() == 0) {//在建
             viewHolder.llBackground.setClickable(true);
             viewHolder.tvRestaurantName.setTextColor(mContext.getResources().getColor(R.color.title_bar_right_text));

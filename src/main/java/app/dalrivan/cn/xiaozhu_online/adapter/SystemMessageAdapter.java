@@ -71,15 +71,19 @@ public class SystemMessageAdapter extends BaseAdapter {
         }
 
         Message message = mMessageLists.get(position);
-        // The title is set only when it is non-empty.
+        // The title is set when it is non-empty, else cleared.
         if (!StringUtils.isEmpty(message.getMessageTitle())) {
             viewHolder.tvMessageTitle.setText(message.getMessageTitle());
+        } else {
+            viewHolder.tvMessageTitle.setText("");
         }
 
-        // The raw message time is converted for display. The converted text is set only when the
-        // conversion gives a non-empty string.
+        // The raw message time is converted for display. The converted text is set when the
+        // conversion gives a non-empty string, else the time is cleared.
         if (!StringUtils.isEmpty(Utils.timeConversions(message.getMessageTime()))) {
             viewHolder.tvMessageTime.setText(Utils.timeConversions(message.getMessageTime()));
+        } else {
+            viewHolder.tvMessageTime.setText("");
         }
 
         // An empty image hides the view with GONE, so the row takes no space for it. VISIBLE is

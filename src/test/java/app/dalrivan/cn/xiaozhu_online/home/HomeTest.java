@@ -213,6 +213,9 @@ public class HomeTest extends AppTest {
         ListView seeds = select.findViewById(R.id.lv_select_plant);
         seeds.getChildAt(0).findViewById(R.id.tv_plant_select).performClick();
         seeds.getChildAt(2).findViewById(R.id.tv_plant_select).performClick();
+        View row = seeds.getAdapter().getView(1, seeds.getChildAt(0), seeds); // 番茄's row reused for 黄瓜
+        assertEquals("选择", text(row, R.id.tv_plant_select));
+        assertEquals("已选择", text(seeds.getAdapter().getView(0, row, seeds), R.id.tv_plant_select));
         select.findViewById(R.id.tv_confirm).performClick();
         PlantPaymentOrderActivity order = next(select);
         TextView amount = order.findViewById(R.id.tv_order_amount);

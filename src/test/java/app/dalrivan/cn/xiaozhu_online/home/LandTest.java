@@ -40,10 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import app.dalrivan.cn.xiaozhu_online.AppTest;
 import app.dalrivan.cn.xiaozhu_online.MainActivity;
 import app.dalrivan.cn.xiaozhu_online.R;
+import app.dalrivan.cn.xiaozhu_online.adapter.IntroductionAdapter;
+import app.dalrivan.cn.xiaozhu_online.entity.LandDetailIntroduction;
 import app.dalrivan.cn.xiaozhu_online.entity.UserInfo;
 import app.dalrivan.cn.xiaozhu_online.http.HttpUtil;
 import app.dalrivan.cn.xiaozhu_online.widget.XListView;
@@ -63,6 +66,11 @@ public class LandTest extends AppTest {
         LeasedLandActivity farms = next(main);
         XListView list = farms.findViewById(R.id.lv_leased_land);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        // the row of 溪谷农庄 (being built) reused for 绿源生态农场 (open)
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(4, null, list), list);
+        TextView state = row.findViewById(R.id.tv_land_development);
+        assertEquals("已开放 1.0 #333333", state.getText() + " " + state.getAlpha() + " " + String.format("#%06X",
+                ((TextView) row.findViewById(R.id.tv_land_name)).getCurrentTextColor() & 0xFFFFFF));
 
         HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the next page fails
         gateway.createContext("/", ex -> {
@@ -272,6 +280,20 @@ public class LandTest extends AppTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         loading.onBackPressed();
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void anIntroductionRowReusedShowsTheNextEntrysTitleTextAndImage() {
+        LandDetailIntroduction empty = new LandDetailIntroduction(), full = new LandDetailIntroduction();
+        full.setIntroductionTitle("农场");
+        full.setIntroductionDescription("城郊");
+        full.setIntroductionImage("http://127.0.0.1:" + SERVER.port() + "/files/land.png");
+        IntroductionAdapter adapter = new IntroductionAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(empty, full));
+        assertEquals(2, adapter.getCount());
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        for (int id : new int[] {R.id.tv_introduction_title, R.id.tv_introduction_description, R.id.iv_introduction_image}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
     }
 
     /**

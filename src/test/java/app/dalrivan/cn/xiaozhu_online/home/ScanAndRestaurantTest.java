@@ -86,6 +86,11 @@ public class ScanAndRestaurantTest extends AppTest {
         ListView list = restaurants.findViewById(R.id.lv_restaurant);
         waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
         assertEquals(View.GONE, restaurants.findViewById(R.id.ll_network_error).getVisibility());
+        // the row of 溪谷鱼庄 (being built) reused for 绿源农家菜馆 (open)
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(3, null, list), list);
+        TextView state = row.findViewById(R.id.tv_land_development);
+        assertEquals("营业中 1.0 #333333", state.getText() + " " + state.getAlpha() + " " + String.format("#%06X",
+                ((TextView) row.findViewById(R.id.tv_land_name)).getCurrentTextColor() & 0xFFFFFF));
         list.performItemClick(null, 1, 1);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         RestaurantProfileActivity profile = next(restaurants);

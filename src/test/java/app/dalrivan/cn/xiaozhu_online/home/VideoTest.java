@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.dalrivan.cn.xiaozhu_online.AppTest;
 import app.dalrivan.cn.xiaozhu_online.MainActivity;
 import app.dalrivan.cn.xiaozhu_online.R;
+import app.dalrivan.cn.xiaozhu_online.entity.FarmLive;
 import app.dalrivan.cn.xiaozhu_online.entity.LeasedLand;
 import app.dalrivan.cn.xiaozhu_online.service.PlayerService;
 import app.dalrivan.cn.xiaozhu_online.widget.XListView;
@@ -59,6 +60,11 @@ public class VideoTest extends AppTest {
         assertEquals(FILES + "video.mp4", player.getUrl());
         assertEquals(FILES + "thumb.png", player.thumbImageView.getTag());
         assertEquals("亲子采摘日", ((TextView) row.findViewById(R.id.tv_video_title)).getText().toString());
+        FarmLive uncovered = (FarmLive) adapter.getItem(1); // a video without a cover, in the reused row
+        uncovered.setFarmLiveImage("");
+        uncovered.setFarmLiveUrl(FILES + "other.mp4");
+        assertEquals(FILES + "other.mp4", ((JCVideoPlayerStandard) adapter.getView(1, row, grid)
+                .findViewById(R.id.custom_video_player)).getUrl());
 
         pull(videos.findViewById(R.id.lv_live));
         waitUntil(() -> grid.getAdapter() != adapter);

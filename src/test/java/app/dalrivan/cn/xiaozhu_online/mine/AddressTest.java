@@ -95,6 +95,8 @@ public class AddressTest extends AppTest {
         waitForToast("设置成功");
         assertEquals("李四 1, 张三 0", rows(list.getAdapter()));
         assertEquals("李四", onlyDefault(user));
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list); // 张三's row shows 李四
+        assertFalse(reused.findViewById(R.id.tv_is_default).performClick());
 
         list.getChildAt(0).findViewById(R.id.tv_delete_address).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_positive).performClick();
