@@ -173,16 +173,15 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         String userMoney = response.getString("user_money");
                         money = Double.valueOf(userMoney);
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                        tvAccountMoney.setText(decimalFormat.format(money));
                         if (money > 0) {
                             tvCash.setTextColor(Color.WHITE);
                             tvCash.setAlpha(1.0f);
-                            tvAccountMoney.setText(decimalFormat.format(money));
                             //设置提现监听
                             tvCash.setOnClickListener(MyAccountActivity.this);
                         } else {
                             tvCash.setTextColor(Color.parseColor("#C8E6C9"));
                             tvCash.setAlpha(0.5f);
-                            tvAccountMoney.setText(decimalFormat.format(money));
                             tvCash.setOnClickListener(null);
                         }
 
