@@ -206,22 +206,22 @@ public class BoundPhoneActivity extends BaseActivity implements View.OnClickList
      * <p>判断是否输入手机号，网络是否连接</p>
      * */
     private boolean judgmentMobile() {
-        // Returns true when the caller must stop: an empty number, or no network via hasNetWork.
+        // Returns true when the caller must stop: an empty number, or no network via noNetwork.
         // mobile is overwritten even when it returns true.
         mobile = mEtMobile.getText().toString().trim();
         if (StringUtils.isEmpty(mobile)) {
             DBLog.showToast("请输入手机号码", getActivity());
             return true;
         } else {
-            return hasNetWork();
+            return noNetwork();
         }
     }
 
     /**
      * <p>判断网络是否连接</p>
      * */
-    private boolean hasNetWork() {
-        // Same inverted sense as judgmentMobile: true means no network and the caller should stop.
+    private boolean noNetwork() {
+        // Same sense as judgmentMobile: true means no network and the caller should stop.
         if (!HttpUtil.isNetworkAvailable(getActivity())) {
             DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
             return true;

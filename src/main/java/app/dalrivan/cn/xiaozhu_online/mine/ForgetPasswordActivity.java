@@ -146,7 +146,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         mobile = mEtMobile.getText().toString().trim();
         if (StringUtils.isEmpty(mobile)){
             DBLog.showToast("请输入手机号码", getActivity());
-        }else if(!hasNetWork()){
+        }else if(!noNetwork()){
             judgment = false;
         }
 
@@ -227,7 +227,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 判断网络
      */
-    private boolean hasNetWork(){
+    private boolean noNetwork(){
         boolean judgment = false;
 
         if(!HttpUtil.isNetworkAvailable(getActivity())){

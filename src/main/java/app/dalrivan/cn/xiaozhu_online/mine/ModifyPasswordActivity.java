@@ -169,7 +169,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
         if (StringUtils.isEmpty(mobile)) {
             DBLog.showToast("请输入手机号码", getActivity());
-        } else if (!hasNetWork()) {
+        } else if (!noNetwork()) {
             mobileBoo = false;
         }
         return mobileBoo;
@@ -246,7 +246,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         code = mEtCode.getText().toString().trim();
         password = mEtPassword.getText().toString().trim();
         passwordAgain = mEtPasswordAgain.getText().toString().trim();
-        if (!hasNetWork()) {
+        if (!noNetwork()) {
             if (!judgmentMobile()) {
                 if (StringUtils.isEmpty(code)) {
                     DBLog.showToast("请输入验证码", getActivity());
@@ -271,7 +271,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 网络状态
      */
-    private boolean hasNetWork() {
+    private boolean noNetwork() {
 
         boolean network = true;
         if (!HttpUtil.isNetworkAvailable(getActivity())) {
