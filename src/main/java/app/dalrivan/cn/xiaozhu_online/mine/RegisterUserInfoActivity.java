@@ -103,7 +103,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements View.OnCli
 
     private void register() {
         Judgement judgement = new Judgement().invoke();
-        if (judgement.is()) return;
+        if (judgement.isInvalid()) return;
         String password = judgement.getPassword();
         String userName = judgement.getUserName();
         ShowDialog.showDialog(getActivity(), "注册中...", false, null);
@@ -167,12 +167,12 @@ public class RegisterUserInfoActivity extends BaseActivity implements View.OnCli
     }
 
     private class Judgement {
-        private boolean myResult;
+        private boolean invalid;
         private String userName;
         private String password;
 
-        boolean is() {
-            return myResult;
+        boolean isInvalid() {
+            return invalid;
         }
 
         public String getUserName() {
@@ -190,27 +190,27 @@ public class RegisterUserInfoActivity extends BaseActivity implements View.OnCli
 
             if (StringUtils.isEmpty(userName)) {
                 DBLog.showToast("请输入用户名", getActivity());
-                myResult = true;
+                invalid = true;
             } else if (StringUtils.isEmpty(password)) {
                 DBLog.showToast("请输入密码", getActivity());
-                myResult = true;
+                invalid = true;
             } else if (StringUtils.isEmpty(passwordAgain)) {
                 DBLog.showToast("请输入确认密码", getActivity());
-                myResult = true;
+                invalid = true;
             } else if (password.length() < 6 || password.length() > 12) {
                 DBLog.showToast("密码由6-12位字母或数字组成", getActivity());
-                myResult = true;
+                invalid = true;
             } else if (passwordAgain.length() < 6 || passwordAgain.length() > 12) {
                 DBLog.showToast("密码由6-12位字母或数字组成", getActivity());
-                myResult = true;
+                invalid = true;
             } else if (!password.equals(passwordAgain)) {
                 DBLog.showToast("两次密码不相同", getActivity());
-                myResult = true;
+                invalid = true;
             } else if (!HttpUtil.isNetworkAvailable(getActivity())) {
                 DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
-                myResult = true;
+                invalid = true;
             } else {
-                myResult = false;
+                invalid = false;
             }
             return this;
         }
