@@ -255,8 +255,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
                         DBLog.showToast(errCode, getActivity());
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -389,8 +389,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
 
     // 拍照
     private void cameraPhoto() {
-        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-        startActivityForResult(intent1, PHOTO_REQUEST_TAKE_PHOTO);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+        startActivityForResult(intent, PHOTO_REQUEST_TAKE_PHOTO);
     }
 }
