@@ -238,7 +238,6 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         switch (resultCode) {
             case Activity.RESULT_OK:
                 mTvLoginOrRegister.setVisibility(View.VISIBLE);
