@@ -135,8 +135,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     try {
                         if (response.getInt("state") == 1) {
                         } else if (response.getInt("state") == 0) {
-                            JSONObject errMsg = response.getJSONObject("rep");
-                            String err = errMsg.getString("errMsg");
+                            JSONObject rep = response.getJSONObject("rep");
+                            String err = rep.getString("errMsg");
                             DBLog.showToast(err, getActivity());
                         }
                     } catch (JSONException e) {
@@ -213,8 +213,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                             mBaseSharedPreferences.closeEditor();
                             ActivityUtil.next(getActivity(), MainActivity.class);
                         } else if (response.getInt("state") == 0) {
-                            JSONObject errMsg = response.getJSONObject("rep");
-                            String err = errMsg.getString("errMsg");
+                            JSONObject rep = response.getJSONObject("rep");
+                            String err = rep.getString("errMsg");
                             DBLog.showToast(err, getActivity());
                         }
                     } catch (JSONException e) {
