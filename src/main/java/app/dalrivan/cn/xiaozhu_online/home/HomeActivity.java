@@ -99,13 +99,13 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
     private LinearLayout mLlLeasedLand;     //租地指南
 
-    private HomeAdapter HomeAdapter;        //适配器
+    private HomeAdapter mHomeAdapter;        //适配器
 
-    private List<HomePlant> List;         //数据数组
+    private List<HomePlant> mHomePlantLists;         //数据数组
 
     private BaseSharedPreferences mBaseSharedPreferences;   //存储
 
-    private ReceiveBroadCast ReceiveBroadCast;         //广播
+    private ReceiveBroadCast mReceiveBroadCast;         //广播
 
     private ExpandableListView home_ExListView;  //下面列表
 
@@ -195,20 +195,20 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
         mBaseSharedPreferences = new BaseSharedPreferences(getActivity(), BaseSharedPreferences.UserLogin);
 
-        List = new ArrayList<>();
-        HomeAdapter = new HomeAdapter(getActivity(), List);
-        HomeAdapter.setHomeListener(mHomeListener);
-        home_ExListView.setAdapter(HomeAdapter);
+        mHomePlantLists = new ArrayList<>();
+        mHomeAdapter = new HomeAdapter(getActivity(), mHomePlantLists);
+        mHomeAdapter.setHomeListener(mHomeListener);
+        home_ExListView.setAdapter(mHomeAdapter);
 
         onRefresh();
     }
 
     //广播
     private void homeReceive() {
-        ReceiveBroadCast = new ReceiveBroadCast();
+        mReceiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BaseReceiveBroadCast.HomeActivity);
-        getActivity().registerReceiver(ReceiveBroadCast, filter);
+        getActivity().registerReceiver(mReceiveBroadCast, filter);
     }
 
     //请求首页数据
@@ -224,8 +224,8 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
                     getData(response);
 
                 } else {
-                    List.clear();
-                    HomeAdapter.notifyDataSetChanged();
+                    mHomePlantLists.clear();
+                    mHomeAdapter.notifyDataSetChanged();
 
                     //展开所有
                     openAdapter();
@@ -250,8 +250,8 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
             mRlLogin.setVisibility(View.GONE);
             mIvNoLogin.setVisibility(View.VISIBLE);
-            List.clear();
-            HomeAdapter.notifyDataSetChanged();
+            mHomePlantLists.clear();
+            mHomeAdapter.notifyDataSetChanged();
 
             //展开所有
             openAdapter();
@@ -264,10 +264,10 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void indexInfo(String mToken) {
+    private void indexInfo(String token) {
         ShowDialog.showDialog(getActivity(), "加载中...", false, null);
         RequestParams params = new RequestParams();
-        params.put("token", mToken);
+        params.put("token", token);
         HttpUtil.post(Url.HOME, params, new JsonHttpResponseHandler() {
 
             @Override
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
                 Log.e("TAG", "首页: " + response.toString());
                 try {
                     if (response.getInt("state") == 1) {
-                        List.clear();
+                        mHomePlantLists.clear();
                         mBaseSharedPreferences.openEditor();
                         mBaseSharedPreferences.editor.putBoolean(BaseSharedPreferences.ISHOME, true);
                         mBaseSharedPreferences.editor.putString(BaseSharedPreferences.HOMEDATA, response.toString());
@@ -306,8 +306,8 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
                     } else {
 
-                        List.clear();
-                        HomeAdapter.notifyDataSetChanged();
+                        mHomePlantLists.clear();
+                        mHomeAdapter.notifyDataSetChanged();
 
                         //展开所有
                         openAdapter();
@@ -357,9 +357,9 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
                 //土地号id
-                if (List.get(groupPosition).getPlant_info().size() == 0) {
+                if (mHomePlantLists.get(groupPosition).getPlant_info().size() == 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("piece_id", List.get(groupPosition).getPi_id());
+                    bundle.putString("piece_id", mHomePlantLists.get(groupPosition).getPi_id());
                     ActivityUtil.next(getActivity(), SelectPlantActivity.class, bundle);
                 }
 
@@ -456,18 +456,18 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
             //添加小圆点
             for (int i = 0; i < mTips.length; i++) {
-                ImageView mImageView = new ImageView(getActivity());
-                mImageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
-                mImageView.setLayoutParams(layout);
+                ImageView imageView = new ImageView(getActivity());
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
+                imageView.setLayoutParams(layout);
 
-                mTips[i] = mImageView;
+                mTips[i] = imageView;
 
                 if (i == 0) {
                     mTips[i].setBackgroundResource(R.mipmap.point_bg_enable);
                 } else {
                     mTips[i].setBackgroundResource(R.mipmap.point_bg_normal);
                 }
-                mViewGroup.addView(mImageView);
+                mViewGroup.addView(imageView);
             }
         }
 
@@ -561,7 +561,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
     }
 
     public void getData(JSONObject response) throws JSONException {
-        List.clear();
+        mHomePlantLists.clear();
 
         JSONObject rep = response.getJSONObject("rep");
 
@@ -592,11 +592,11 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
         JSONArray land_info = rep.getJSONArray("land_info");
 
-        List<HomePlantItem> mHomePlantItemLists;//List数据
+        List<HomePlantItem> homePlantItemLists;//List数据
 
         for (int i = 0; i < land_info.length(); i++) {
 
-            mHomePlantItemLists = new ArrayList<>();
+            homePlantItemLists = new ArrayList<>();
 
             JSONObject jo = land_info.getJSONObject(i);
             HomePlant homePlant = new HomePlant();
@@ -637,15 +637,15 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
 
                 homePlantItem.setSeed_pic(joo.getString("seed_pic"));
 
-                mHomePlantItemLists.add(homePlantItem);
+                homePlantItemLists.add(homePlantItem);
 
-                homePlant.setPlant_info(mHomePlantItemLists);
+                homePlant.setPlant_info(homePlantItemLists);
             }
 
-            List.add(homePlant);
+            mHomePlantLists.add(homePlant);
         }
 
-        if (List.size() != 0) {
+        if (mHomePlantLists.size() != 0) {
             home_ExListView.setVisibility(View.VISIBLE);
             mLlLeasedLand.setVisibility(View.GONE);
         } else {
@@ -654,7 +654,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
         }
 
 
-        HomeAdapter.notifyDataSetChanged();
+        mHomeAdapter.notifyDataSetChanged();
 
         //展开所有
         openAdapter();
@@ -715,7 +715,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
     };
 
     public void openAdapter() {
-        for (int groupPosition = 0; groupPosition < HomeAdapter.getGroupCount(); groupPosition++) {
+        for (int groupPosition = 0; groupPosition < mHomeAdapter.getGroupCount(); groupPosition++) {
             home_ExListView.expandGroup(groupPosition);
         }
     }
@@ -752,7 +752,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(ReceiveBroadCast);
+        getActivity().unregisterReceiver(mReceiveBroadCast);
         ShowDialog.dissmiss();
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -795,10 +795,10 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener, 
     @Override
     public void farmLive(int position) {
 
-        if(!StringUtils.isEmpty(List.get(position).getCam_url())){
+        if(!StringUtils.isEmpty(mHomePlantLists.get(position).getCam_url())){
 
             Bundle bundle = new Bundle();
-            bundle.putString("video_url",List.get(position).getCam_url());
+            bundle.putString("video_url",mHomePlantLists.get(position).getCam_url());
             ActivityUtil.next(getActivity(),LiveActivity.class,bundle);
 
         }
