@@ -47,7 +47,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
     private int mSelect = 0;
     private TextView mTvConfirmPay;
 
-    private String mPieceId;
+    private String mSeedIds;
     private String mColdId;
     private double mPrice;
 
@@ -79,7 +79,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
     public void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mPieceId = bundle.getString("piece_id");
+            mSeedIds = bundle.getString("piece_id");
             mColdId = bundle.getString("cold_id");
         }
         getPlantOrder();
@@ -100,7 +100,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
         RequestParams params = new RequestParams();
         params.put("token", MyApplication.getInstance().UserInfo.getToken());
         params.put("piece_id", mColdId);//选择的地块id
-        params.put("seed_id", mPieceId);// 种子id
+        params.put("seed_id", mSeedIds);// 种子id
         HttpUtil.post(Url.PLANT_ORDER, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -176,9 +176,9 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
                 case 0:
                     Log.e("TAG", "支付结果: 支付成功 "+msg.what);
                     DBLog.showToast("种植成功", plantPaymentOrderActivity);
-                    Intent intent1 = new Intent();
-                    intent1.setAction(BaseReceiveBroadCast.HomeActivity);
-                    plantPaymentOrderActivity.sendBroadcast(intent1);
+                    Intent intent = new Intent();
+                    intent.setAction(BaseReceiveBroadCast.HomeActivity);
+                    plantPaymentOrderActivity.sendBroadcast(intent);
                     AppManager.getAppManager().AfinishListActivity();
                     break;
                 case -1:
@@ -207,9 +207,9 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
                         DBLog.showToast("种植成功", plantPaymentOrderActivity);
-                        Intent intent1 = new Intent();
-                        intent1.setAction(BaseReceiveBroadCast.HomeActivity);
-                        plantPaymentOrderActivity.sendBroadcast(intent1);
+                        Intent intent = new Intent();
+                        intent.setAction(BaseReceiveBroadCast.HomeActivity);
+                        plantPaymentOrderActivity.sendBroadcast(intent);
                         AppManager.getAppManager().AfinishListActivity();
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败

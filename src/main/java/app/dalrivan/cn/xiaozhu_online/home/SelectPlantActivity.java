@@ -44,10 +44,10 @@ public class SelectPlantActivity extends BaseActivity implements View.OnClickLis
     private PlantAdapter mPlantAdapter;
     private PlantListener mPlantListener;
 
-    private List<String> mStringLists;
+    private List<String> mSelectedPlantIds;
     private String plantId = "";
     private RelativeLayout mRlPlant;
-    private String mId = "";
+    private String mSeedIds = "";
     private LinearLayout mLlNoNetwork;
     private LinearLayout mLlNoPlantData;
     private TextView mTvReLoad;
@@ -79,7 +79,7 @@ public class SelectPlantActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initData() {
         mPlantLists = new ArrayList<>();
-        mStringLists = new ArrayList<>();
+        mSelectedPlantIds = new ArrayList<>();
         mPlantListener = this;
         intent = getIntent();
         getPlant();
@@ -188,23 +188,23 @@ public class SelectPlantActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void judge() {
-        if (mStringLists.size() == 0) {
+        if (mSelectedPlantIds.size() == 0) {
             DBLog.showToast("至少选择一种植物", getActivity());
-        } else if (mStringLists.size() > 3) {
+        } else if (mSelectedPlantIds.size() > 3) {
             DBLog.showToast("最多选三种植物", getActivity());
         } else {
-            mId = "";
-            for (int i = 0; i < mStringLists.size(); i++) {
+            mSeedIds = "";
+            for (int i = 0; i < mSelectedPlantIds.size(); i++) {
 
-                if (i == mStringLists.size() - 1) {
-                    mId = mId + mStringLists.get(i);
+                if (i == mSelectedPlantIds.size() - 1) {
+                    mSeedIds = mSeedIds + mSelectedPlantIds.get(i);
                 } else {
-                    mId = mId + mStringLists.get(i) + ",";
+                    mSeedIds = mSeedIds + mSelectedPlantIds.get(i) + ",";
                 }
             }
             Bundle bundle = new Bundle();
             bundle.putString("cold_id", intent.getStringExtra("piece_id"));
-            bundle.putString("piece_id", mId);
+            bundle.putString("piece_id", mSeedIds);
             ActivityUtil.next(getActivity(), PlantPaymentOrderActivity.class, bundle);
         }
     }
@@ -217,14 +217,14 @@ public class SelectPlantActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void selectPlant(int position) {
         plantId = mPlantLists.get(position).getPlantId();
-        mStringLists.add(plantId);
+        mSelectedPlantIds.add(plantId);
 
     }
 
     @Override
     public void removePlant(int position) {
         plantId = mPlantLists.get(position).getPlantId();
-        mStringLists.remove(plantId);
+        mSelectedPlantIds.remove(plantId);
     }
 
     @Override
