@@ -65,7 +65,7 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
     private String mOrder="";
     private String mOrderTime="";
     private double mPrice=0.0;//应收款
-    private double mPrices=0.0;//实收款
+    private double mActualPrice=0.0;//实收款
 
     /*** 付款方式 */
     private int mSelect = 0;// 1,支付宝支付 ;2,微信支付
@@ -82,9 +82,9 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
                     Log.e("TAG", "支付结果: 支付成功 " + msg.what);
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("sjzf",String.valueOf(quickPaymentActivity.mPrices));
+                        bundle.putString("sjzf",String.valueOf(quickPaymentActivity.mActualPrice));
                         bundle.putDouble("zfq",quickPaymentActivity.mPrice);
-                        bundle.putDouble("yh",(quickPaymentActivity.mPrice)-(quickPaymentActivity.mPrices));
+                        bundle.putDouble("yh",(quickPaymentActivity.mPrice)-(quickPaymentActivity.mActualPrice));
                         bundle.putString("skf",quickPaymentActivity.mSceneName);
                         bundle.putString("xfxm",quickPaymentActivity.mLandName);
                         bundle.putString("zffs","2");
@@ -248,9 +248,9 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
                     if (TextUtils.equals(resultStatus, "9000")) {
                         try {
                             Bundle bundle = new Bundle();
-                            bundle.putString("sjzf",String.valueOf(quickPaymentActivity.mPrices));
+                            bundle.putString("sjzf",String.valueOf(quickPaymentActivity.mActualPrice));
                             bundle.putDouble("zfq",quickPaymentActivity.mPrice);
-                            bundle.putDouble("yh",(quickPaymentActivity.mPrice)-(quickPaymentActivity.mPrices));
+                            bundle.putDouble("yh",(quickPaymentActivity.mPrice)-(quickPaymentActivity.mActualPrice));
                             bundle.putString("skf",quickPaymentActivity.mSceneName);
                             bundle.putString("xfxm",quickPaymentActivity.mLandName);
                             bundle.putString("zffs","1");
@@ -297,15 +297,15 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
                         if (response.getInt("state") == 1) {
                             JSONObject jsonObject = response.getJSONObject("rep");
                             mOrder=jsonObject.getString("order_sn");
-                            mPrices=jsonObject.getDouble("order_amount");
+                            mActualPrice=jsonObject.getDouble("order_amount");
                             mOrderTime=jsonObject.getString("create_time");
                             if (mSelect == 1) {
                                 PayTreasureUtils info = PayTreasureUtils.getInstance(
-                                        getActivity(), genOutTradNo(), mSceneName, "描述", String.valueOf(mPrices));
+                                        getActivity(), genOutTradNo(), mSceneName, "描述", String.valueOf(mActualPrice));
                                 info.pay(payHandler);
                             } else if (mSelect == 2) {
                                 // 金额以分为单位
-                                WxPayUtile.getInstance(getActivity(), String.valueOf((int) Math.round(mPrices * 100)),
+                                WxPayUtile.getInstance(getActivity(), String.valueOf((int) Math.round(mActualPrice * 100)),
                                         "http://api.quickpay.example/api/Order/notify_wxpay",mSceneName,genOutTradNo()).doPay(handler);
                             }
                         } else if (response.getInt("state") == 0) {
@@ -341,16 +341,16 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
      * 判断输入的金额
      */
     private boolean judge(){
-        boolean b=true;
+        boolean hasError=true;
         amount=mEtTotalMoneyPay.getText().toString().trim();
         if (!HttpUtil.isNetworkAvailable(getActivity())){
             DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
         }else if (StringUtils.isEmpty(amount)){
             DBLog.showToast("请输入消费金额",getActivity());
         }else {
-            b=false;
+            hasError=false;
         }
-        return b;
+        return hasError;
     }
 
     @Override

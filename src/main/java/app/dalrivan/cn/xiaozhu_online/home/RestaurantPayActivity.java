@@ -110,7 +110,7 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
                 if (mSelect == 0) {
                     DBLog.showToast("请选择支付方式", getActivity());
                 } else {
-                    getClodOrder();
+                    getRestaurantOrder();
                 }
                 break;
             case R.id.iv_back:
@@ -124,20 +124,20 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
     private boolean judge() {
         amount = mEtTotalMoneyPay.getText().toString().trim();
 
-        boolean isJudgeSuccess = false;
+        boolean hasError = false;
 
         if (!HttpUtil.isNetworkAvailable(getActivity())) {
             DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
-            isJudgeSuccess = true;
+            hasError = true;
         } else if (StringUtils.isEmpty(amount)) {
             DBLog.showToast("请输入消费金额", getActivity());
-            isJudgeSuccess = true;
+            hasError = true;
         }
 
-        return isJudgeSuccess;
+        return hasError;
     }
 
-    private void getClodOrder() {
+    private void getRestaurantOrder() {
         if (judge()) {
             return;
         }
