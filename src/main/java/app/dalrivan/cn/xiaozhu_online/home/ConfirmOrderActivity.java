@@ -274,7 +274,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1: {
+                case PayTreasureUtils.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
                     // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
                     payResult.getResult();
@@ -315,7 +315,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     Log.e("TAG", "支付结果: 取消支付 " + msg.what);
                     break;
                 }
-                case -1: {
+                case WxPayUtile.PAY_FAILED: {
                     Log.e("TAG", "支付结果: 支付失败 " + msg.what);
                     break;
                 }

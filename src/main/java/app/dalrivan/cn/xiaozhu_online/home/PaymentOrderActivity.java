@@ -166,7 +166,7 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
 
                     ActivityUtil.next(paymentOrderActivity, PaySuccessActivity.class);
                     break;
-                case -1:// Failed pay
+                case WxPayUtile.PAY_FAILED:// Failed pay
                     Log.e("TAG", "支付结果: 支付失败 " + msg.what);
                     break;
                 case -2: // Cancel pay
@@ -184,7 +184,7 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case PayTreasureUtils.SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((String) msg.obj);
 
                     payResult.getResult();

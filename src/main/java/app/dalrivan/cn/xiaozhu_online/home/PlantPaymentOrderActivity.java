@@ -181,7 +181,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
                     plantPaymentOrderActivity.sendBroadcast(intent);
                     AppManager.getAppManager().AfinishListActivity();
                     break;
-                case -1:
+                case WxPayUtile.PAY_FAILED:
                     Log.e("TAG", "支付结果: 支付失败 "+msg.what);
                     break;
                 case -2:
@@ -198,7 +198,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case PayTreasureUtils.SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((String) msg.obj);
                     // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
                     payResult.getResult();

@@ -201,7 +201,7 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case PayTreasureUtils.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
@@ -230,7 +230,7 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
                     Log.e("TAG", "支付结果: " + "支付成功 " + msg.what);
                     AppManager.getAppManager().AfinishListActivity();
                     break;
-                case -1:
+                case WxPayUtile.PAY_FAILED:
                     Log.e("TAG", "支付结果: " + "支付失败 " + msg.what);
                     break;
                 case -2:
