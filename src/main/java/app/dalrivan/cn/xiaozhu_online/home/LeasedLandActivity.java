@@ -43,7 +43,7 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
     private int mPage = 1;
     private int mSize = 10;
     private int mPageTotal;
-    private LinearLayout mLlNoSystemMessage;
+    private LinearLayout mLlNetworkError;
     private TextView mTvNetworkError;
     private LinearLayout mLlNoSystemMessageData;
 
@@ -67,7 +67,7 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
         mLvLeasedLand.setRefreshTime(getTime());
 
 
-        mLlNoSystemMessage = (LinearLayout) findViewById(R.id.ll_network_error);
+        mLlNetworkError = (LinearLayout) findViewById(R.id.ll_network_error);
         mTvNetworkError = (TextView) findViewById(R.id.tv_text_reload);
         mLlNoSystemMessageData = (LinearLayout) findViewById(R.id.ll_no_system_message);
     }
@@ -108,7 +108,7 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
             DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
             mLvLeasedLand.setPullRefreshEnable(false);
             mLvLeasedLand.setPullLoadEnable(false);
-            mLlNoSystemMessage.setVisibility(View.VISIBLE);
+            mLlNetworkError.setVisibility(View.VISIBLE);
         } else {
             getLeaseLand();
         }
@@ -154,13 +154,13 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
                         if (mLeasedLandLists.size() == 0) {
                             mLvLeasedLand.setPullRefreshEnable(false);
                             mLvLeasedLand.setPullLoadEnable(false);
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.VISIBLE);
                         } else {
                             mLvLeasedLand.setPullRefreshEnable(true);
                             mLvLeasedLand.setPullLoadEnable(true);
 
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.GONE);
                         }
 
@@ -252,14 +252,14 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
                             mLeasedLandLists.add(leasedLand);
                         }
 
-                        if (mLeasedLandLists.size() % 10 != 0) {
+                        if (mLeasedLandLists.size() % mSize != 0) {
                             DBLog.showToast("已加载完所有数据", getActivity());
                             mLvLeasedLand.setPullLoadEnable(false);
                         } else {
                             mLvLeasedLand.setPullRefreshEnable(true);
                             mLvLeasedLand.setPullLoadEnable(true);
 
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.GONE);
                         }
 

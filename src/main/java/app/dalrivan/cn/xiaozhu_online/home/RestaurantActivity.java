@@ -52,7 +52,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
     /**
      * 没有网络，断网
      */
-    private LinearLayout mLlNoSystemMessage;
+    private LinearLayout mLlNetworkError;
     private TextView mTvNetworkError;
 
     /**
@@ -86,7 +86,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
         mLvRestaurant.setRefreshTime(getTime());
 
 
-        mLlNoSystemMessage = (LinearLayout)findViewById(R.id.ll_network_error);
+        mLlNetworkError = (LinearLayout)findViewById(R.id.ll_network_error);
         mTvNetworkError = (TextView)findViewById(R.id.tv_text_reload);
 
         mLlNoSystemMessageData = (LinearLayout) findViewById(R.id.ll_no_system_message);
@@ -118,7 +118,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
             DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
             mLvRestaurant.setPullRefreshEnable(false);
             mLvRestaurant.setPullLoadEnable(false);
-            mLlNoSystemMessage.setVisibility(View.VISIBLE);
+            mLlNetworkError.setVisibility(View.VISIBLE);
         }else{
             getRestaurantList();
         }
@@ -154,14 +154,14 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
                             mRestaurantLists.add(restaurant);
                         }
 
-                        if(mRestaurantLists.size()<10){
+                        if(mRestaurantLists.size()<mSize){
                             mLvRestaurant.setPullRefreshEnable(true);
                             mLvRestaurant.setPullLoadEnable(false);
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                         }else{
                             mLvRestaurant.setPullRefreshEnable(true);
                             mLvRestaurant.setPullLoadEnable(true);
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.GONE);
                         }
                         mRestaurantAdapter = new RestaurantAdapter(getActivity(), mRestaurantLists);
@@ -256,13 +256,13 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
                             mRestaurantLists.add(restaurant);
                         }
 
-                        if((mRestaurantLists.size()%10)!=0){
+                        if((mRestaurantLists.size()%mSize)!=0){
                             DBLog.showToast("已加载完所有数据", getActivity());
                             mLvRestaurant.setPullLoadEnable(false);
                         }else{
                             mLvRestaurant.setPullRefreshEnable(true);
                             mLvRestaurant.setPullLoadEnable(true);
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.GONE);
                         }
                         mRestaurantAdapter.notifyDataSetChanged();

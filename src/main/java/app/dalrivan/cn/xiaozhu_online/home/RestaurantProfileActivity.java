@@ -51,7 +51,7 @@ public class RestaurantProfileActivity extends BaseActivity implements View.OnCl
     private ImageView mIvBack;
 
     private RelativeLayout mRlRestaurantDetail;
-    private LinearLayout mLlNoSystemMessage;
+    private LinearLayout mLlNetworkError;
     private TextView mTvNetworkError;
     private LinearLayout mLlNoSystemMessageData;
 
@@ -96,7 +96,7 @@ public class RestaurantProfileActivity extends BaseActivity implements View.OnCl
         mIvBack.setVisibility(View.VISIBLE);
 
         mRlRestaurantDetail = (RelativeLayout) findViewById(R.id.rl_restaurant_detail);
-        mLlNoSystemMessage = (LinearLayout) findViewById(R.id.ll_network_error);
+        mLlNetworkError = (LinearLayout) findViewById(R.id.ll_network_error);
         mTvNetworkError = (TextView) findViewById(R.id.tv_text_reload);
         mLlNoSystemMessageData = (LinearLayout) findViewById(R.id.ll_no_system_message);
 
@@ -129,7 +129,7 @@ public class RestaurantProfileActivity extends BaseActivity implements View.OnCl
         if (!HttpUtil.isNetworkAvailable(getActivity())) {
             DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
             mRlRestaurantDetail.setVisibility(View.GONE);
-            mLlNoSystemMessage.setVisibility(View.VISIBLE);
+            mLlNetworkError.setVisibility(View.VISIBLE);
         } else {
             getRestaurantDetail();
         }
@@ -222,7 +222,7 @@ public class RestaurantProfileActivity extends BaseActivity implements View.OnCl
                             mLlNoSystemMessageData.setVisibility(View.VISIBLE);
                         } else {
                             mRlRestaurantDetail.setVisibility(View.VISIBLE);
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.GONE);
                         }
                         mRestaurantProfileAdapter = new RestaurantProfileAdapter(getActivity(), mRestaurantProfileLists);
