@@ -42,9 +42,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	private PlayerService playerService;
 	private Handler handler;
 
-	public static int VIDEO = 4;
-	public static int SUCCESS = 5;
-	public static int FAIL = 6;
+	public static final int VIDEO = 4;
+	public static final int SUCCESS = 5;
+	public static final int FAIL = 6;
 	private int count = 0;
 
 	private Handler mHandlerToast = new Handler() {
@@ -52,9 +52,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The labels 4, 5 and 6 are literals because VIDEO, SUCCESS and FAIL are not final, so
-			// changing those fields would not change which case they reach.
-			case 4:
+			case VIDEO:
 				count++;
 				// The first VIDEO message makes count 1 and replays, the second makes it 2 and
 				// replays, and the third closes the screen. SUCCESS never resets count.
@@ -63,18 +61,18 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				} else {
 					DBLog.showToast("视频异常，请稍后再试", getActivity());
 					finish();
-					(getActivity()).overridePendingTransition(R.anim.in_from_left,
+					getActivity().overridePendingTransition(R.anim.in_from_left,
 							R.anim.out_to_right);
 				}
 				ShowDialog.dissmiss();
 				break;
-			case 5:
+			case SUCCESS:
 				ShowDialog.dissmiss();
 				break;
-			case 6:
+			case FAIL:
 				DBLog.showToast("视频异常，请稍后再试", getActivity());
 				finish();
-				(getActivity()).overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
+				getActivity().overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 				break;
 			default:
 				ShowDialog.dissmiss();
@@ -328,7 +326,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
-			(getActivity()).overridePendingTransition(R.anim.in_from_left,
+			getActivity().overridePendingTransition(R.anim.in_from_left,
 					R.anim.out_to_right);
 			break;
 
