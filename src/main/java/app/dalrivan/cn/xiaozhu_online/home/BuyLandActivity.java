@@ -18,7 +18,7 @@ import app.dalrivan.cn.xiaozhu_online.utils.ShowDialog;
 public class BuyLandActivity extends BaseActivity implements View.OnClickListener {
     private ImageView mIvBack;
     private LinearLayout mLlBuyLandlordCard, mLlRecommendLand, mLlRegionLand;
-    private TextView mTvtRecommendPrice, mTvtSelectPrice;
+    private TextView mTvRecommendPrice, mTvSelectPrice;
     private String mLandId;
     private String mLandName;
     private String mLandPrice;
@@ -39,8 +39,8 @@ public class BuyLandActivity extends BaseActivity implements View.OnClickListene
         mLlRecommendLand = (LinearLayout) findViewById(R.id.ll_recommend_land);
         mLlRegionLand = (LinearLayout) findViewById(R.id.ll_region_land);
 
-        mTvtRecommendPrice = (TextView) findViewById(R.id.tv_recommend_price);
-        mTvtSelectPrice = (TextView) findViewById(R.id.tv_select_price);
+        mTvRecommendPrice = (TextView) findViewById(R.id.tv_recommend_price);
+        mTvSelectPrice = (TextView) findViewById(R.id.tv_select_price);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class BuyLandActivity extends BaseActivity implements View.OnClickListene
 
             // Both labels show the same incoming price; if the land_price key is missing, the
             // label reads the unit followed by "null".
-            mTvtRecommendPrice.setText(getString(R.string.text_rmb_unit)+mLandPrice);
-            mTvtSelectPrice.setText(getString(R.string.text_rmb_unit)+mLandPrice);
+            mTvRecommendPrice.setText(getString(R.string.text_rmb_unit)+mLandPrice);
+            mTvSelectPrice.setText(getString(R.string.text_rmb_unit)+mLandPrice);
         }
     }
 

@@ -84,7 +84,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private int mIsDefault = 0;
 
     //返回码
-    private final int AREA_REQUEST_CUT = 700;
+    private final int ADDRESS_REQUEST_CODE = 700;
     private final int RESULT_CODE = 101;
 
 
@@ -254,7 +254,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 break;
             //选择收货地址
             case R.id.rl_is_have_address:
-                ActivityUtil.next(getActivity(), SelectAddressManagementActivity.class, bundle, AREA_REQUEST_CUT);
+                ActivityUtil.next(getActivity(), SelectAddressManagementActivity.class, bundle, ADDRESS_REQUEST_CODE);
                 break;
             //返回按钮
             case R.id.iv_back:
@@ -371,7 +371,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case AREA_REQUEST_CUT:
+            case ADDRESS_REQUEST_CODE:
                 //选择地址返回
                 if (resultCode == RESULT_CODE && data != null) {
                     //有收货地址了

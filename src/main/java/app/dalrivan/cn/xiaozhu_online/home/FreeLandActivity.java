@@ -164,15 +164,15 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
                         String userAddress = "";              //  默认用户收获详细地址
                         int isDefault = 0;                 //  是否默认收获地址
                         if (!jsonObject.isNull("user_address")) {
-                            JSONObject jsonObjectAddressId = jsonObject.getJSONObject("user_address");
-                            addressId = jsonObjectAddressId.getString("address_id");
-                            userName = jsonObjectAddressId.getString("user_name");
-                            userMobile = jsonObjectAddressId.getString("user_mobile");
-                            userProvince = jsonObjectAddressId.getString("user_province");
-                            userCity = jsonObjectAddressId.getString("user_city");
-                            userArea = jsonObjectAddressId.getString("user_area");
-                            userAddress = jsonObjectAddressId.getString("user_address");
-                            isDefault = jsonObjectAddressId.getInt("is_default");
+                            JSONObject jsonObjectAddress = jsonObject.getJSONObject("user_address");
+                            addressId = jsonObjectAddress.getString("address_id");
+                            userName = jsonObjectAddress.getString("user_name");
+                            userMobile = jsonObjectAddress.getString("user_mobile");
+                            userProvince = jsonObjectAddress.getString("user_province");
+                            userCity = jsonObjectAddress.getString("user_city");
+                            userArea = jsonObjectAddress.getString("user_area");
+                            userAddress = jsonObjectAddress.getString("user_address");
+                            isDefault = jsonObjectAddress.getInt("is_default");
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("user_name", userName);     //  默认用户收获名称
@@ -266,8 +266,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = "我刚在小猪农场当上地主,免费获得菜园";
         msg.description = "领取地主卡，填写我的邀请码" + mCode + "，即可领取现...";
-        Bitmap mBitmapIcon = bitmap;
-        msg.setThumbImage(mBitmapIcon);
+        msg.setThumbImage(bitmap);
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
