@@ -48,6 +48,7 @@ import app.dalrivan.cn.xiaozhu_online.widget.XScrollView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tencent.connect.auth.QQAuth;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -145,7 +146,6 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     private XScrollView mLvLandDetail;
 
     private String mLandId;
-    private RelativeLayout rlNavigationBar;
     private String mLandName;
     private int mLandState;
 
@@ -192,8 +192,6 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initUI() {
-        rlNavigationBar = (RelativeLayout) findViewById(R.id.navigation_bar);
-        rlNavigationBar.setBackgroundColor(Color.TRANSPARENT);
         mIvBack = (ImageView) findViewById(R.id.iv_back);
         mIvBack.setVisibility(View.VISIBLE);
         mIvShare = (ImageView) findViewById(R.id.iv_collect);
@@ -459,12 +457,12 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     public void share() {
         mUrl = "http://w.farm-share.example/home/Land/detail?land_id=" + mLandId;
         Bundle bundle = new Bundle();
-        bundle.putInt("req_type", 1);
-        bundle.putString("title", land_name);
-        bundle.putString("summary", "");
-        bundle.putString("targetUrl", mUrl);
-        bundle.putString("imageUrl", mShareLogoUrl);
-        bundle.putString("appName", getActivity().getString(R.string.app_name));
+        bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        bundle.putString(QQShare.SHARE_TO_QQ_TITLE, land_name);
+        bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, "");
+        bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mUrl);
+        bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, mShareLogoUrl);
+        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, getActivity().getString(R.string.app_name));
         mTencent.shareToQQ(getActivity(), bundle, mBaseUiListener);
     }
 
@@ -474,12 +472,12 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     private void qZone() {
         mUrl = "http://w.farm-share.example/home/Land/detail?land_id=" + mLandId;
         Bundle bundle = new Bundle();
-        bundle.putInt("cflag", 1);
-        bundle.putString("title", land_name);
-        bundle.putString("summary", "");
-        bundle.putString("targetUrl", mUrl);
-        bundle.putString("imageUrl", mShareLogoUrl);
-        bundle.putString("appName", getActivity().getString(R.string.app_name));
+        bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
+        bundle.putString(QQShare.SHARE_TO_QQ_TITLE, land_name);
+        bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, "");
+        bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mUrl);
+        bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, mShareLogoUrl);
+        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, getActivity().getString(R.string.app_name));
         mTencent.shareToQQ(getActivity(), bundle, mBaseUiListener);
 
     }
@@ -604,16 +602,16 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
                         mLandServiceLists.clear();
                         mRestaurantProfileLists.clear();
                         mLandDetailSimilarFarmLists.clear();
-                        String isSelf = "";
+                        String selfLabel = "";
                         JSONObject jsonObjectDetail = response.getJSONObject("rep");
                         RestaurantProfile restaurantProfile = new RestaurantProfile();
                         int is_self = jsonObjectDetail.getInt("is_self");
                         // is_self 1 adds the label in parentheses after the name. 0 and any other
                         // value show the name alone.
                         if (is_self == 0) {
-                            isSelf = "";
+                            selfLabel = "";
                         } else if (is_self == 1) {
-                            isSelf = "自营";
+                            selfLabel = "自营";
                         }
 
                         land_name = jsonObjectDetail.getString("land_name");
@@ -623,7 +621,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
                         // still set.
                         if (!StringUtils.isEmpty(land_name)) {
                             if (is_self == 1) {
-                                mTvName.setText(land_name + "\t(" + isSelf + ")");
+                                mTvName.setText(land_name + "\t(" + selfLabel + ")");
                             } else {
                                 mTvName.setText(land_name);
                             }
@@ -710,7 +708,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
                             // text view.
                             if (jsonArrayInfo.getJSONObject(0).getString("item_type").equals("text")) {
                                 mIvIntroduction.setVisibility(View.GONE);
-                                mTvIntroduction.setText(jsonArrayInfo.getJSONObject(0).getString("item_data").toString().trim());
+                                mTvIntroduction.setText(jsonArrayInfo.getJSONObject(0).getString("item_data").trim());
                             } else if (jsonArrayInfo.getJSONObject(0).getString("item_type").equals("image")) {
                                 if (!StringUtils.isEmpty(jsonArrayInfo.getJSONObject(0).getString("item_data"))) {
                                     mTvIntroduction.setVisibility(View.GONE);
