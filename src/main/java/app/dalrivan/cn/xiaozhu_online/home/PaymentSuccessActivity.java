@@ -25,16 +25,16 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
     private TextView mTvDiscount;
     private TextView mTvDiscountAgain;
     private String mTotalAmount;
-    private String mSKF;
-    private TextView mTvSKF;
-    private String mXFXM;
-    private TextView mTvXFXM;
-    private String mZFFS;
-    private TextView mTvZFFS;
-    private String mZFSJ;
-    private TextView mTvZFSJ;
-    private String mZFDD;
-    private TextView mTvZFDD;
+    private String mPayee;
+    private TextView mTvPayee;
+    private String mConsumerProject;
+    private TextView mTvConsumerProject;
+    private String mPaymentMethod;
+    private TextView mTvPaymentMethod;
+    private String mTradingTime;
+    private TextView mTvTradingTime;
+    private String mTradingNumber;
+    private TextView mTvTradingNumber;
 
     @Override
     public void setContent() {
@@ -56,11 +56,11 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
         mTvTotalAmount = (TextView) findViewById(R.id.tv_total_amount);
         mTvDiscount = (TextView) findViewById(R.id.tv_discount);
         mTvDiscountAgain = (TextView) findViewById(R.id.tv_discount_again);
-        mTvSKF = (TextView) findViewById(R.id.tv_skf);
-        mTvXFXM = (TextView) findViewById(R.id.tv_consumer_project);
-        mTvZFFS = (TextView) findViewById(R.id.tv_payment_method);
-        mTvZFSJ = (TextView) findViewById(R.id.tv_trading_time);
-        mTvZFDD = (TextView) findViewById(R.id.tv_trading_number);
+        mTvPayee = (TextView) findViewById(R.id.tv_skf);
+        mTvConsumerProject = (TextView) findViewById(R.id.tv_consumer_project);
+        mTvPaymentMethod = (TextView) findViewById(R.id.tv_payment_method);
+        mTvTradingTime = (TextView) findViewById(R.id.tv_trading_time);
+        mTvTradingNumber = (TextView) findViewById(R.id.tv_trading_number);
     }
 
     @Override
@@ -77,22 +77,22 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
             mDiscountAgain = bundle.getDouble("yh");
             mTvDiscountAgain.setText(getString(R.string.text_rmb_unit) + mDiscountAgain);
 
-            mSKF = bundle.getString("skf");
-            mTvSKF.setText(mSKF);
+            mPayee = bundle.getString("skf");
+            mTvPayee.setText(mPayee);
 
-            mXFXM = bundle.getString("xfxm");
-            mTvXFXM.setText(mXFXM);
+            mConsumerProject = bundle.getString("xfxm");
+            mTvConsumerProject.setText(mConsumerProject);
 
-            mZFFS = bundle.getString("zffs");
-            if (mZFFS.equals("1")) {
-                mTvZFFS.setText("支付宝支付");
-            } else if (mZFFS.equals("2")) {
-                mTvZFFS.setText("微信支付");
+            mPaymentMethod = bundle.getString("zffs");
+            if (mPaymentMethod.equals("1")) {
+                mTvPaymentMethod.setText("支付宝支付");
+            } else if (mPaymentMethod.equals("2")) {
+                mTvPaymentMethod.setText("微信支付");
             }
-            mZFSJ = bundle.getString("zfsj");
-            mTvZFSJ.setText(Utils.timeConversionYMD(mZFSJ));
-            mZFDD = bundle.getString("zfdd");
-            mTvZFDD.setText(mZFDD);
+            mTradingTime = bundle.getString("zfsj");
+            mTvTradingTime.setText(Utils.timeConversionYMD(mTradingTime));
+            mTradingNumber = bundle.getString("zfdd");
+            mTvTradingNumber.setText(mTradingNumber);
         }
     }
 
