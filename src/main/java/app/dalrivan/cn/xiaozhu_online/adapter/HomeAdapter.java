@@ -27,7 +27,7 @@ import java.util.List;
 public class HomeAdapter extends BaseExpandableListAdapter {
 
     private Context mContext;
-    private List<HomePlant> List;
+    private List<HomePlant> mHomePlantLists;
     private HomeListener homeListener;
 
     /**
@@ -38,21 +38,21 @@ public class HomeAdapter extends BaseExpandableListAdapter {
         this.homeListener = homeListener;
     }
 
-    public HomeAdapter(Context context, java.util.List<HomePlant> list) {
+    public HomeAdapter(Context context, List<HomePlant> list) {
         mContext = context;
-        List = list;
+        mHomePlantLists = list;
     }
 
     @Override
     public int getGroupCount() {
-        return List.size();
+        return mHomePlantLists.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
         // A plot with no plant_info still reports one child, so a seed-selection row can be drawn
         // under it. For example, 0 items give 1 child and 3 items give 3.
-        int size = List.get(groupPosition).getPlant_info().size();
+        int size = mHomePlantLists.get(groupPosition).getPlant_info().size();
         if (size == 0) {
             size = 1;
         }
@@ -61,7 +61,7 @@ public class HomeAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return List.get(groupPosition);
+        return mHomePlantLists.get(groupPosition);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class HomeAdapter extends BaseExpandableListAdapter {
         try {
             // For the single child of an empty plot, get(0) on an empty list throws. The catch
             // turns that into a null return, which getChildView checks before binding.
-            homePlant = (HomePlantItem) List.get(groupPosition).getPlant_info().get(childPosition);
+            homePlant = (HomePlantItem) mHomePlantLists.get(groupPosition).getPlant_info().get(childPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class HomeAdapter extends BaseExpandableListAdapter {
         }
         // Both layouts get their visibility set on every bind because one recycled view may serve
         // plots with and without plants.
-        if (List.get(groupPosition).getPlant_info().size() != 0) {
+        if (mHomePlantLists.get(groupPosition).getPlant_info().size() != 0) {
             viewHolder.SelectSeed_Lr.setVisibility(View.GONE);
             viewHolder.home_plant_rl.setVisibility(View.VISIBLE);
             HomePlantItem homePlantItem = (HomePlantItem) getChild(groupPosition, childPosition);
