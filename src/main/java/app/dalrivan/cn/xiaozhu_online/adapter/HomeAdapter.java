@@ -66,15 +66,15 @@ public class HomeAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        HomePlantItem homePlant = null;
+        HomePlantItem homePlantItem = null;
         try {
             // For the single child of an empty plot, get(0) on an empty list throws. The catch
             // turns that into a null return, which getChildView checks before binding.
-            homePlant = (HomePlantItem) mHomePlantLists.get(groupPosition).getPlant_info().get(childPosition);
+            homePlantItem = mHomePlantLists.get(groupPosition).getPlant_info().get(childPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return homePlant;
+        return homePlantItem;
     }
 
     @Override
