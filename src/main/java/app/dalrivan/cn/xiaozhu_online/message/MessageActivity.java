@@ -96,20 +96,20 @@ public class MessageActivity extends BaseFragment implements View.OnClickListene
         mLlNoNetwork = (LinearLayout) mView.findViewById(R.id.ll_no_network);
         mLlNoSystemMessageData = (LinearLayout) mView.findViewById(R.id.ll_no_system_message);
         mTvNetworkError = (TextView) mView.findViewById(R.id.tv_text_reload);
-        View mView3 = LayoutInflater.from(getActivity()).inflate(R.layout.layout_activity_message, null);
-        if (mView3 != null) {
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_activity_message, null);
+        if (contentView != null) {
             //取消默认焦点
             mLvMessage.setFocusable(false);
             mLvMessage.setFocusableInTouchMode(false);
-            mLlMessageAll = (LinearLayout) mView3.findViewById(R.id.ll_message_all);
-            mLlSystemMessage = (LinearLayout) mView3.findViewById(R.id.ll_system_message);
-            mTvSystemTitle = (TextView) mView3.findViewById(R.id.tv_newest_system_message);
-            mTvSystemTime = (TextView) mView3.findViewById(R.id.tv_newest_system_message_time);
-            mIvRemind = (ImageView) mView3.findViewById(R.id.iv_remind);
-            mLvMessageList = (NoScrollListView) mView3.findViewById(R.id.lv_release_message);
+            mLlMessageAll = (LinearLayout) contentView.findViewById(R.id.ll_message_all);
+            mLlSystemMessage = (LinearLayout) contentView.findViewById(R.id.ll_system_message);
+            mTvSystemTitle = (TextView) contentView.findViewById(R.id.tv_newest_system_message);
+            mTvSystemTime = (TextView) contentView.findViewById(R.id.tv_newest_system_message_time);
+            mIvRemind = (ImageView) contentView.findViewById(R.id.iv_remind);
+            mLvMessageList = (NoScrollListView) contentView.findViewById(R.id.lv_release_message);
             mLvMessageList.setFocusable(false);
         }
-        mLvMessage.setView(mView3);
+        mLvMessage.setView(contentView);
     }
 
 
