@@ -325,8 +325,8 @@ public class MessageActivity extends BaseFragment implements View.OnClickListene
     }
 
     private String getTime() {
-        SimpleDateFormat mDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-        return mDataFormat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        return dateFormat.format(new Date());
     }
 
     /**
