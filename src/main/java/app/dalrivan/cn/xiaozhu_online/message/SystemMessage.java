@@ -45,7 +45,7 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
     private SystemMessageAdapter mSystemMessageAdapter;
 
     private List<Message> mMessageLists; // 消息列表
-    private LinearLayout mLlNoSystemMessage; // 网络断开提示
+    private LinearLayout mLlNetworkError; // 网络断开提示
     private TextView mTvNetworkError; // 点击加载
     private LinearLayout mLlNoSystemMessageData; // 暂无新消息
 
@@ -68,7 +68,7 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
         mLvSystemMessage.setAutoLoadEnable(false);
         mLvSystemMessage.setRefreshTime(getTime());
 
-        mLlNoSystemMessage = (LinearLayout) findViewById(R.id.ll_network_error);
+        mLlNetworkError = (LinearLayout) findViewById(R.id.ll_network_error);
         mTvNetworkError = (TextView) findViewById(R.id.tv_text_reload);
 
         mLlNoSystemMessageData = (LinearLayout) findViewById(R.id.ll_no_system_message);
@@ -90,7 +90,7 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
         } else {
             DBLog.showToast("当前无网络连接，请检查网络设置", getActivity());
             mLvSystemMessage.setPullRefreshEnable(false);
-            mLlNoSystemMessage.setVisibility(View.VISIBLE);
+            mLlNetworkError.setVisibility(View.VISIBLE);
         }
     }
 
@@ -143,11 +143,11 @@ public class SystemMessage extends BaseActivity implements AdapterView.OnItemCli
                         // attempt.
                         if (mMessageLists.size() == 0) {
                             mLvSystemMessage.setPullRefreshEnable(false);
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.VISIBLE);
                         } else {
                             mLvSystemMessage.setPullRefreshEnable(true);
-                            mLlNoSystemMessage.setVisibility(View.GONE);
+                            mLlNetworkError.setVisibility(View.GONE);
                             mLlNoSystemMessageData.setVisibility(View.GONE);
                         }
 
