@@ -26,14 +26,14 @@ public class AppManager {
     /**
      * 添加Activity到堆栈
      */
-    public void AaddActivityList(Activity activity) {
+    public void addActivityToStack(Activity activity) {
         activityStack.add(activity);
     }
 
     /**
      * 结束堆栈中的Activity
      */
-    public void AfinishListActivity() {
+    public void finishStackActivities() {
         for (Activity activity : activityStack) {
             activity.finish();
         }
@@ -55,7 +55,7 @@ public class AppManager {
      * 结束所有Activity
      */
     public void finishAllActivity() {
-        AfinishListActivity();
+        finishStackActivities();
         for (Activity activity : new ArrayList<Activity>(liveActivities)) {
             activity.finish();
         }

@@ -26,7 +26,7 @@ public class BuyLandActivity extends BaseActivity implements View.OnClickListene
     public void setContent() {
         setContentView(R.layout.activity_buy_land);
         // Registers this screen with AppManager as soon as its layout is set.
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
     @Override
     public void initUI() {

@@ -93,7 +93,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_confirm_order);
         confirmOrderActivity = this;
         //添加Activity到堆栈
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     @Override

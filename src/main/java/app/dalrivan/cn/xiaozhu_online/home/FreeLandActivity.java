@@ -56,7 +56,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void setContent() {
         setContentView(R.layout.activity_free_land);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     public void setContent() {
         setContentView(R.layout.activity_land_detail);
         // Registers this activity with AppManager alongside the activity's own lifecycle.
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
 
     }
 

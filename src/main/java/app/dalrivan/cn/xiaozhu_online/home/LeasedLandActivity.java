@@ -50,7 +50,7 @@ public class LeasedLandActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setContent() {
         setContentView(R.layout.activity_leased_land);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     @Override

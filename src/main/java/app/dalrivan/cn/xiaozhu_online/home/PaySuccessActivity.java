@@ -18,7 +18,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setContent() {
         setContentView(R.layout.activity_success);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 intent.setAction(BaseReceiveBroadCast.HomeActivity);
                 sendBroadcast(intent);
 
-                AppManager.getAppManager().AfinishListActivity();
+                AppManager.getAppManager().finishStackActivities();
                 break;
         }
     }

@@ -44,7 +44,7 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void setContent() {
         setContentView(R.layout.activity_payment_order);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
         paymentOrderActivity = this;
     }
 

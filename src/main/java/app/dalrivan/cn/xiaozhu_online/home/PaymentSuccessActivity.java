@@ -39,7 +39,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
     @Override
     public void setContent() {
         setContentView(R.layout.activity_payment_success);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent();
                 intent.setAction(BaseReceiveBroadCast.HomeActivity);
                 sendBroadcast(intent);
-                AppManager.getAppManager().AfinishListActivity();
+                AppManager.getAppManager().finishStackActivities();
                 break;
         }
     }

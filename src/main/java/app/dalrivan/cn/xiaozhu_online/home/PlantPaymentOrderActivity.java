@@ -56,7 +56,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
     @Override
     public void setContent() {
         setContentView(R.layout.activity_plant_payment_order);
-        AppManager.getAppManager().AaddActivityList(getActivity());
+        AppManager.getAppManager().addActivityToStack(getActivity());
         plantPaymentOrderActivity = this;
     }
 
@@ -179,7 +179,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
                     Intent intent = new Intent();
                     intent.setAction(BaseReceiveBroadCast.HomeActivity);
                     plantPaymentOrderActivity.sendBroadcast(intent);
-                    AppManager.getAppManager().AfinishListActivity();
+                    AppManager.getAppManager().finishStackActivities();
                     break;
                 case WxPayUtile.PAY_FAILED:
                     Log.e("TAG", "支付结果: 支付失败 "+msg.what);
@@ -210,7 +210,7 @@ public class PlantPaymentOrderActivity extends BaseActivity implements View.OnCl
                         Intent intent = new Intent();
                         intent.setAction(BaseReceiveBroadCast.HomeActivity);
                         plantPaymentOrderActivity.sendBroadcast(intent);
-                        AppManager.getAppManager().AfinishListActivity();
+                        AppManager.getAppManager().finishStackActivities();
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败
                         // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）

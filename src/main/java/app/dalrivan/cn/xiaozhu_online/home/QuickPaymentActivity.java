@@ -116,7 +116,7 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
     public void setContent() {
         setContentView(R.layout.activity_quick_pay);
         quickPaymentActivity=this;
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     public void initUI() {

@@ -61,7 +61,7 @@ public class RegionLandActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setContent() {
         setContentView(R.layout.activity_region_land);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     @Override

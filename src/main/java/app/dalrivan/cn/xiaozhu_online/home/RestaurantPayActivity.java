@@ -64,7 +64,7 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
     @Override
     public void setContent() {
         setContentView(R.layout.activity_restaurant_pay);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
         restaurantPayActivity = this;
     }
 
@@ -207,7 +207,7 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        AppManager.getAppManager().AfinishListActivity();
+                        AppManager.getAppManager().finishStackActivities();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         DBLog.showToast("支付结果确认中", restaurantPayActivity);
                     } else {
@@ -228,7 +228,7 @@ public class RestaurantPayActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 0:
                     Log.e("TAG", "支付结果: " + "支付成功 " + msg.what);
-                    AppManager.getAppManager().AfinishListActivity();
+                    AppManager.getAppManager().finishStackActivities();
                     break;
                 case WxPayUtile.PAY_FAILED:
                     Log.e("TAG", "支付结果: " + "支付失败 " + msg.what);

@@ -85,7 +85,7 @@ public class RestaurantProfileActivity extends BaseActivity implements View.OnCl
     @Override
     public void setContent() {
         setContentView(R.layout.activity_restaurant_profile);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SelectLandActivity extends BaseActivity implements  View.OnClickLis
     @Override
     public void setContent() {
         setContentView(R.layout.activity_select_land);
-        AppManager.getAppManager().AaddActivityList(this);
+        AppManager.getAppManager().addActivityToStack(this);
     }
 
     @Override

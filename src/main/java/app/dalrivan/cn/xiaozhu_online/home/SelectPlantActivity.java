@@ -56,7 +56,7 @@ public class SelectPlantActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void setContent() {
         setContentView(R.layout.activity_select_plant);
-        AppManager.getAppManager().AaddActivityList(getActivity());
+        AppManager.getAppManager().addActivityToStack(getActivity());
     }
 
     @Override
