@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
     public void initData() {
         // The animator's end point depends on the image size, so it only builds and starts after
         // the image has been laid out.
-        intiValueAnimator();
+        initValueAnimator();
         //实例化SharedPreferences和SQLite数据库
         mBaseSharedPreferences = new BaseSharedPreferences(getActivity(),
                 BaseSharedPreferences.UserLogin);
@@ -133,7 +133,7 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * 初始化属性动画.
      */
-    private void intiValueAnimator() {
+    private void initValueAnimator() {
         ViewTreeObserver viewTreeObserver = welcome_image.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -257,7 +257,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
 
     // 分享 微信朋友圈和微信好友  图片
     @Override
-    public void responseBtiMap(Bitmap bitmap) {
+    public void responseBitmap(Bitmap bitmap) {
         //初始化一个WXWebpageObject对象
         WXWebpageObject webpage = new WXWebpageObject();
         //填写网页的url
@@ -348,7 +348,7 @@ public class FreeLandActivity extends BaseActivity implements View.OnClickListen
      */
     private void share(int flag) {
         mFlag = flag;
-        // 获取分享图片，结果回调 responseBtiMap
+        // 获取分享图片，结果回调 responseBitmap
         StringUtils.GetLocalOrNetBitmap("http://img.farmapp.example/special/share_card.png", this);
     }
 

@@ -491,7 +491,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void responseBtiMap(Bitmap bitmap) {
+    public void responseBitmap(Bitmap bitmap) {
         WXWebpageObject webpage = new WXWebpageObject();
         // The share link is rebuilt from mLandId on every send, so it always follows the farm
         // currently loaded.
@@ -513,7 +513,7 @@ public class LandDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The flag must be stored before the bitmap load. The result arrives later in responseBtiMap,
+     * The flag must be stored before the bitmap load. The result arrives later in responseBitmap,
      * which reads mFlag to choose the scene.
      */
     private void share(int flag) {

@@ -7,6 +7,6 @@ import android.graphics.Bitmap;
  */
 public interface HttpResponses {
 
-	void responseBtiMap(Bitmap bitmap);
+	void responseBitmap(Bitmap bitmap);
 
 }

@@ -255,7 +255,7 @@ public class PreferentialCodeActivity extends BaseActivity implements View.OnCli
      * @param imgBitmap
      */
     @Override
-    public void responseBtiMap(Bitmap imgBitmap) {
+    public void responseBitmap(Bitmap imgBitmap) {
         WXWebpageObject webpage = new WXWebpageObject();
         mUrl = "http://w.vendor.example/home/Invite/index#" + mCode;
         webpage.webpageUrl = mUrl;

@@ -63,7 +63,7 @@ public class StringUtils {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        response.responseBtiMap(result);
+                        response.responseBitmap(result);
                     }
                 });
             }
