@@ -131,9 +131,9 @@ public class DataHelper {
         values.put("userIcon", os.toByteArray());
 
         // Returns the number of rows changed, which is 0 when no row has this userId.
-        int id = db.update("User", values, "userId=?", new String[]{UserId});
-        Log.e("UpdateUserInfo2", id + "");
-        return id;
+        int rows = db.update("User", values, "userId=?", new String[]{UserId});
+        Log.e("UpdateUserInfo2", rows + "");
+        return rows;
     }
 
     /**
@@ -158,10 +158,10 @@ public class DataHelper {
         values.put("userArea", user.getUserArea());
         values.put("userCode", user.getUserCode());
         // 没有用户ID时不匹配任何行
-        int id = user.getUserId() == null ? 0
+        int rows = user.getUserId() == null ? 0
                 : db.update("User", values, "userId=?", new String[]{user.getUserId()});
-        Log.e("UpdateUserInfo", id + "");
-        return id;
+        Log.e("UpdateUserInfo", rows + "");
+        return rows;
     }
 
     /**
@@ -214,9 +214,9 @@ public class DataHelper {
     public int DelUserInfo(String UserId) {
         // Deletes every row with this userId and returns how many were removed. 0 means none
         // matched.
-        int id = db.delete("User", "userId=?", new String[]{UserId});
-        Log.e("DelUserInfo", id + "");
-        return id;
+        int rows = db.delete("User", "userId=?", new String[]{UserId});
+        Log.e("DelUserInfo", rows + "");
+        return rows;
     }
 
     /**
